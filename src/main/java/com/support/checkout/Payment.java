@@ -118,7 +118,7 @@ public class Payment implements PaymentSystem {
             this.billingHelper.handleActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
-            TrackerHub.getInstance().trackEvent("payment-fails?", "requestCode " + requestCode + " resultCode " + resultCode, e.getMessage(), 0);
+            TrackerHub.getInstance().trackCountedEvent("payment-fails?", "requestCode " + requestCode + " resultCode " + resultCode, e.getMessage(), 0);
         }
     }
 

@@ -98,10 +98,10 @@ public class Banner extends BaseAd implements AdAdapter {
                 }
             });
 
-            Bundle b = consent.getExtras();
+            Bundle b = consent.getConsentData();
             // Consent extras are attached only for EEA users with a non-null bundle. The return
             // prevents a second, plain request.
-            if (consent.isEea() && b != null) {
+            if (consent.isConsentNeeded() && b != null) {
                 SdkLog.log("Banner#dfp EEA load");
                 adView.loadAd(new PublisherAdRequest.Builder()
                         .addNetworkExtrasBundle(MediationBannerAdapter.class, b)
@@ -126,7 +126,7 @@ public class Banner extends BaseAd implements AdAdapter {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasValidAd() {
         return loaded;
     }
 
@@ -148,12 +148,12 @@ public class Banner extends BaseAd implements AdAdapter {
     }
 
     @Override
-    public View getView() {
+    public View getAdView() {
         return adView;
     }
 
     @Override
-    public void init(Context context, AdConfig.AdGroup.AdConfigItem config) {
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config) {
         super.init(context, config);
     }
 

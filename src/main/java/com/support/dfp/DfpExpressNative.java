@@ -70,8 +70,8 @@ public final class DfpExpressNative extends ExpirableNativeAd implements NativeA
         try {
             // setConsent must have been called first. Otherwise this throws and is reported as
             // result 2.
-            Bundle b = eeaChecker.getExtras();
-            if (eeaChecker.isEea() && b != null) {
+            Bundle b = eeaChecker.getConsentData();
+            if (eeaChecker.isConsentNeeded() && b != null) {
                 SdkLog.log("Native#dfp EEA start");
                 adView.loadAd(new AdRequest.Builder()
                         .addNetworkExtrasBundle(MediationNativeAdapter.class, b)

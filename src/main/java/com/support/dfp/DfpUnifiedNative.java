@@ -87,8 +87,8 @@ public final class DfpUnifiedNative extends ExpirableNativeAd implements NativeA
                     .withNativeAdOptions(cfg).build();
             // setConsent must be called before load. Without it, this line throws, the catch
             // reports a failure, and no request is sent.
-            Bundle b = eeaChecker.getExtras();
-            if (eeaChecker.isEea() && b != null) {
+            Bundle b = eeaChecker.getConsentData();
+            if (eeaChecker.isConsentNeeded() && b != null) {
                 AdLogger.log("native", placement, "dfp", "load", "start EEA");
                 adLoader.loadAd(new PublisherAdRequest.Builder()
                         .addNetworkExtrasBundle(MediationNativeAdapter.class, b)

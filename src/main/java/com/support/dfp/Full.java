@@ -43,10 +43,10 @@ public class Full extends BaseAd {
                     updateLoadTime();
                 }
             });
-            Bundle b = consent.getExtras();
+            Bundle b = consent.getConsentData();
             // The same EEA rule as the banner: extras are attached only when the bundle exists,
             // and the early return avoids a second request.
-            if (consent.isEea() && b != null) {
+            if (consent.isConsentNeeded() && b != null) {
                 SdkLog.log("Full#dfp EEA load");
                 interstitialAd.loadAd(new PublisherAdRequest.Builder()
                         .addNetworkExtrasBundle(MediationInterstitialAdapter.class, b)
@@ -95,12 +95,12 @@ public class Full extends BaseAd {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasValidAd() {
         return loaded && !isExpired();
     }
 
     @Override
-    public void init(Context context, AdConfig.AdGroup.AdConfigItem config) {
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config) {
         super.init(context, config);
         interstitialAd = new PublisherInterstitialAd(context);
         interstitialAd.setAdUnitId(config.unitId);

@@ -26,7 +26,7 @@ public class Native extends AbstractNativeAd {
     }
 
     @Override
-    public void init(Context c, AdConfig.AdGroup.AdConfigItem cfg) {
+    public void init(Context c, AdConfig.GroupConfig.AdConfigItem cfg) {
         super.init(c, cfg);
         // Always set after init, so createNativeAd builds DfpUnifiedNative once init has run.
         unified = true;

@@ -16,12 +16,12 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.support.google.AdConfig;
 import com.support.google.ads.Ad2;
-import com.support.google.ads.BaseVideoAd;
+import com.support.google.ads.BaseAd;
 
 /**
  * A rewarded DFP video. Every load replaces the previous RewardedAd object.
  */
-public class Video extends BaseVideoAd {
+public class Video extends BaseAd {
     private RewardedAd rewardedAd;
     private boolean loaded;
     private Ad2.AdListener2 loadListener = null;
@@ -39,8 +39,8 @@ public class Video extends BaseVideoAd {
             rewardedAd = new RewardedAd(context, config.unitId);
             // Stored before loading, because the shared load callback reports through this field.
             this.loadListener = listener;
-            Bundle b = consent.getExtras();
-            if (consent.isEea() && b != null) {
+            Bundle b = consent.getConsentData();
+            if (consent.isConsentNeeded() && b != null) {
                 SdkLog.log("Video#am EEA load");
                 rewardedAd.loadAd(new AdRequest.Builder()
                                 .addNetworkExtrasBundle(MediationRewardedVideoAdAdapter.class, b)
@@ -74,7 +74,7 @@ public class Video extends BaseVideoAd {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasValidAd() {
         SdkLog.log("check video valid: " + loaded);
         return loaded;
     }
@@ -156,7 +156,7 @@ public class Video extends BaseVideoAd {
     };
 
     @Override
-    public void init(Context context, AdConfig.AdGroup.AdConfigItem config) {
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config) {
         super.init(context, config);
     }
 }

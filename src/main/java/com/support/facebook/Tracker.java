@@ -14,7 +14,7 @@ import com.facebook.p;
 import com.facebook.t;
 import com.facebook.w;
 import com.support.google.AdFullManager;
-import com.support.google.SdkConfig;
+import com.support.google.AdConfig;
 import com.support.google.tracking.TrackerHub;
 
 import java.math.BigDecimal;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Forwards events to the logger built in initialize's callback. Until that callback assigns
+ * Forwards events to the logger built in initTracker's callback. Until that callback assigns
  * appEventsLogger, every log call here throws, and the event is only printed, not queued.
  */
 public class Tracker implements com.support.google.tracking.Tracker
@@ -34,7 +34,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     private boolean referrerHandled;
 
     @Override
-    public void logEvent(String name)
+    public void trackEvent(String name)
     {
         try {
             // A null parameter bundle is passed, so the event carries its name alone.
@@ -45,7 +45,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logRating(float d)
+    public void setSampleRate(float d)
     {
         try {
             Bundle bns = new Bundle();
@@ -61,7 +61,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logPurchase(String id, float price, String currency)
+    public void trackMetric(String id, float price, String currency)
     {
         try {
             Bundle bns = new Bundle();
@@ -84,7 +84,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logAchievement(String desc)
+    public void trackError(String desc)
     {
         try {
             Bundle bns = new Bundle();
@@ -96,7 +96,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logLevel(String level)
+    public void trackWarning(String level)
     {
         try {
             Bundle bns = new Bundle();
@@ -108,7 +108,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logSubscribe(String id, String paz, String currency, float value)
+    public void trackValue(String id, String paz, String currency, float value)
     {
         try {
             Bundle bns = new Bundle();
@@ -122,7 +122,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logInitiatedCheckout(String currency, boolean value, float pricing, String productid)
+    public void trackFlag(String currency, boolean value, float pricing, String productid)
     {
         try {
             Bundle bns = new Bundle();
@@ -140,7 +140,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logTutorialCompletion(String id)
+    public void trackDebug(String id)
     {
         try {
             Bundle bns = new Bundle();
@@ -159,7 +159,7 @@ public class Tracker implements com.support.google.tracking.Tracker
             bns.putString("ad_pos", adpos);
             bns.putString("platform", platform);
             bns.putString("fst", fst);
-            bns.putString("ad_type", SdkConfig.AdConfig.adTypeName(ads));
+            bns.putString("ad_type", AdConfig.AdType.nameOf(ads));
             this.appEventsLogger.a("AdClick", bns);
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class Tracker implements com.support.google.tracking.Tracker
             bns.putString("ad_pos", adpos);
             bns.putString("platform", platform);
             bns.putString("fst", fst);
-            bns.putString("ad_type", SdkConfig.AdConfig.adTypeName(ads));
+            bns.putString("ad_type", AdConfig.AdType.nameOf(ads));
             this.appEventsLogger.a("AdImpression", bns);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void start(Context context) {
+    public void init(Context context) {
         trackInstallReferrer(context);
     }
 
@@ -247,7 +247,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void initialize(final Context context, final SdkConfig.TrackerOptions options)
+    public void initTracker(final Context context, final AdConfig.TrackerOptions options)
     {
         // This runs before the asynchronous call below, and the debug calls run only in debug
         // builds.
@@ -274,7 +274,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logEventWithParams(String event, Map<String, Object> bundle)
+    public void trackEventParams(String event, Map<String, Object> bundle)
     {
         Bundle bns = new Bundle();
         double value = 0;
@@ -335,7 +335,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logActionEvent(String event, String action, String label, long val)
+    public void trackTiming(String event, String action, String label, long val)
     {
         Bundle bns = new Bundle();
         bns.putString("action", action);
@@ -349,7 +349,7 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void setUserProperty(String name, String value)
+    public void trackScreen(String name, String value)
     {
         // The name must be non-null. "uid" is passed to g.a on its own; any other name is sent as
         // a one-entry bundle.

@@ -10,32 +10,32 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.support.google.SdkConfig;
-import com.support.google.ads.AdAdapter;
-import com.support.google.ads.AdListeners;
+import com.support.google.AdConfig;
+import com.support.google.ads.BaseAd;
+import com.support.google.ads.Ad2;
 
 /**
  * Wraps one rewarded video, and a new instance replaces the old one on every load.
  */
-public class Video extends AdAdapter {
+public class Video extends BaseAd {
 
     private RewardedVideoAd rewardedAd;
     private boolean loading;
 
     @Override
-    public void onActivityAttached(Activity activity)
+    public void onResume(Activity activity)
     {
     }
 
     @Override
-    public void initialize(Context context, SdkConfig.AdConfig.AdConfigItem req)
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem req)
     {
-        super.initialize(context, req);
+        super.init(context, req);
         AdSettings.addTestDevice("0eee6121d9801baac6c4db69a9783dc9");
     }
 
     @Override
-    public void loadAd(final AdListeners.AdListener2 listener, boolean label)
+    public void load(final Ad2.AdListener2 listener, boolean label)
     {
         // Skips the request while a load is pending. The flag is cleared by either load callback.
         if(!loading)
@@ -102,14 +102,14 @@ public class Video extends AdAdapter {
     }
 
     @Override
-    public boolean isReady()
+    public boolean hasValidAd()
     {
         // Also requires that the loaded ad is not invalidated.
         return rewardedAd != null && rewardedAd.isAdLoaded() && !rewardedAd.isAdInvalidated();
     }
 
     @Override
-    public void showAd(final AdListeners.AdInteractionListener listener)
+    public void show(final Ad2.AdInteractionListener listener)
     {
         if(rewardedAd != null && rewardedAd.isAdLoaded())
         {
@@ -174,7 +174,7 @@ public class Video extends AdAdapter {
     }
 
     @Override
-    public void onResume()
+    public void onStart()
     {
 
     }
@@ -190,7 +190,7 @@ public class Video extends AdAdapter {
     {
         if(rewardedAd != null) {
             rewardedAd.destroy();
-            // Cleared so isReady reports false and the next load builds a fresh ad.
+            // Cleared so hasValidAd reports false and the next load builds a fresh ad.
             rewardedAd = null;
         }
     }

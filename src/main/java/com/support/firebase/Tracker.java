@@ -35,7 +35,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void initAnalytics(Context context, AdConfig.TrackerOptions options) {
+    public void initTracker(Context context, AdConfig.TrackerOptions options) {
         analytics = FirebaseAnalytics.getInstance(context);
         analytics.setAnalyticsCollectionEnabled(true);
 
@@ -66,7 +66,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logEvent(String event) {
+    public void trackEvent(String event) {
         try {
             analytics.logEvent(event, null);
         }catch (Exception e) {
@@ -76,7 +76,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logEventWithParams(String event, Map<String, Object> data) {
+    public void trackEventParams(String event, Map<String, Object> data) {
         Bundle params = new Bundle();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             Object value = entry.getValue();
@@ -101,7 +101,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void setUserProperty(String key, String data) {
+    public void trackScreen(String key, String data) {
         if (key.equals("uid")) {
             analytics.setUserId(data);
         } else
@@ -136,7 +136,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logPurchase(String productId, float value, String currency) {
+    public void trackMetric(String productId, float value, String currency) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         params.putFloat(FirebaseAnalytics.Param.PRICE, value);
@@ -146,7 +146,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logSubscribe(String productId, String orderId, String currency, float price) {
+    public void trackValue(String productId, String orderId, String currency, float price) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
@@ -156,21 +156,21 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logAchievement(String id) {
+    public void trackError(String id) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, id);
         analytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, params);
     }
 
     @Override
-    public void logLevelUp(String name) {
+    public void trackWarning(String name) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.LEVEL, name);
         analytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, params);
     }
 
     @Override
-    public void logBeginCheckout(String currency, boolean isPurchased, float value, String productId) {
+    public void trackFlag(String currency, boolean isPurchased, float value, String productId) {
         Bundle params = new Bundle();
         params.putBoolean("valid", isPurchased);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
@@ -180,14 +180,14 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logTutorialComplete(String name) {
+    public void trackDebug(String name) {
         Bundle params = new Bundle();
         params.putString("content", name);
         analytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params);
     }
 
     @Override
-    public void logAction(String event, String category, String label, long data) {
+    public void trackTiming(String event, String category, String label, long data) {
         Bundle params = new Bundle();
         params.putString("action", category);
         params.putString("label", label);
@@ -201,7 +201,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
     }
 
     @Override
-    public void logRate(float rate) {
+    public void setSampleRate(float rate) {
         Bundle params = new Bundle();
         params.putFloat("star", rate);
         analytics.logEvent("sdk_rate_us", params);

@@ -32,14 +32,14 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public NativeAdData accept(NativeAdData.NativeAdLoadListener loadListener) {
+    public NativeAdData load(NativeAdData.NativeAdLoadListener loadListener) {
         // Reports success synchronously, before accept returns.
-        loadListener.onNativeAdLoaded(this, 0);
+        loadListener.onAdLoadResult(this, 0);
         return this;
     }
 
     @Override
-    public String toJson() {
+    public String getName() {
         // Values are inserted unescaped, so they must not contain quotes or backslashes. A null
         // field appears as the text null inside quotes.
         return new StringBuffer("{")
@@ -52,7 +52,7 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public void bindView(View view, final NativeAdData.NativeAdListener listener) {
+    public void registerView(View view, final NativeAdData.NativeAdListener listener) {
         // Held weakly so this ad does not keep the view alive.
         adView = new WeakReference<>(view);
         // Every bind counts one show. The label is tag followed by id, e.g. "home" and "12" give
@@ -79,7 +79,7 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public void renderBanner(ViewGroup bannerView) {
+    public void bindDescription(ViewGroup bannerView) {
         ImageView imageView = new ImageView(bannerView.getContext());
         // The cache key is "banner" plus the image value, e.g. "x.png" becomes "bannerx.png".
         imageView.setImageURI(Uri.parse(SdkCache.cache().makeUri("banner" + adData.image, false)));
@@ -90,39 +90,39 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public void loadIcon(ImageView iconView) {
+    public void bindIcon(ImageView iconView) {
         iconView.setImageURI(Uri.parse(SdkCache.cache().makeUri("icon" + adData.icon, false)));
     }
 
     @Override
-    public void setRating(RatingBar rating) {
+    public void bindRating(RatingBar rating) {
     }
 
     @Override
-    public void setTitle(TextView title) {
+    public void bindTitle(TextView title) {
         title.setText(adData.title);
     }
 
     @Override
-    public void setAdChoices(AdChoicesView adChoicesView) {
+    public void setConsent(AdChoicesView adChoicesView) {
     }
 
     @Override
-    public ViewGroup getMediaView() {
+    public ViewGroup getAdLayout() {
         return null;
     }
 
     @Override
-    public void renderMedia(ViewGroup mediaView) {
+    public void bindMedia(ViewGroup mediaView) {
     }
 
     @Override
-    public void setBody(TextView body) {
+    public void bindBody(TextView body) {
         body.setText(adData.body);
     }
 
     @Override
-    public void unbindView() {
+    public void release() {
         // If the view has already been collected, there are no listeners left to clear.
         if (adView != null && adView.get() != null) {
             adView.get().setOnClickListener(null);
@@ -136,16 +136,16 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public void setSubtitle(TextView subtitle) {
+    public void bindSocialContext(TextView subtitle) {
         subtitle.setText(adData.body);
     }
 
     @Override
-    public void setPrice(TextView price) {
+    public void bindAdChoices(TextView price) {
     }
 
     @Override
-    public void setAction(TextView action) {
+    public void bindCallToAction(TextView action) {
         action.setText(adData.actionText);
     }
 }

@@ -27,7 +27,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
     private String gameId;
 
     @Override
-    public void init(Context context, AdConfig.Ads.AdConfigItem config) {
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config) {
         super.init(context, config);
         if (config != null && config.params != null) {
             gameId = config.params.optString("gameId");
@@ -73,14 +73,18 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
         }
     }
 
-    @Override
     public void setInteractionListener(Ad2.AdInteractionListener listener) {
         interactionListener = listener;
     }
 
     @Override
-    public boolean isReady() {
-        return ready;
+    public void show(Ad2.AdInteractionListener listener) {
+
+    }
+
+    @Override
+    public boolean hasValidAd() {
+        return bannerView != null;
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class AbstractNativeAd extends BaseAd {
      * Reports one outcome per call: success, failure or timeout. A load that finishes after the
      * timeout is still queued but not reported.
      */
-    private void loadOne(final Ad.AdListener2 listener) {
+    private void loadOne(final Ad2.AdListener2 listener) {
         Timeout timeoutHolder = null;
         try {
             final NativeAdData nativeAd = createNativeAd();
@@ -46,7 +46,7 @@ public abstract class AbstractNativeAd extends BaseAd {
             final Timeout timeoutRef = timeoutHolder;
             nativeAd.load(new NativeAdData.NativeAdLoadListener() {
                 @Override
-                public void onLoaded(NativeAdData data, int error) {
+                public void onAdLoadResult(NativeAdData data, int error) {
                     if (error == 0) {
                         // Queued before the timeout check, so a late ad is still usable by the
                         // next poll.
@@ -125,7 +125,7 @@ public abstract class AbstractNativeAd extends BaseAd {
     }
 
     @Override
-    public void show(Ad.AdInteractionListener listener) {
+    public void show(Ad2.AdInteractionListener listener) {
 
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractNativeAd extends BaseAd {
     }
 
     @Override
-    public void load(final Ad.AdListener2 listener, boolean forLoadAll) {
+    public void load(final Ad2.AdListener2 listener, boolean forLoadAll) {
         track("load", "start");
         AdConfig.NativeConfig.NativeTimeoutConfig nativeConfig = (AdConfig.NativeConfig.NativeTimeoutConfig) config;
         // Example: cacheSize 3 with 1 ready starts 2 loads. Zero or less succeeds at once without
@@ -186,11 +186,11 @@ public abstract class AbstractNativeAd extends BaseAd {
 
         // Forwards only the first outcome among the parallel loads. A first failure hides any
         // later success.
-        final Ad.AdListener2 listener2 = new Ad.AdListener2() {
+        final Ad2.AdListener2 listener2 = new Ad2.AdListener2() {
             private boolean delivered = false;
 
             @Override
-            public synchronized void onAdLoadFails(Ad ad) {
+            public synchronized void onAdLoadFails(Ad2 ad) {
                 if (delivered) {
                     return;
                 }
@@ -199,7 +199,7 @@ public abstract class AbstractNativeAd extends BaseAd {
             }
 
             @Override
-            public synchronized void onAdLoadSuccess(Ad ad) {
+            public synchronized void onAdLoadSuccess(Ad2 ad) {
                 if (delivered) {
                     return;
                 }

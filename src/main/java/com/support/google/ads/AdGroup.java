@@ -113,7 +113,7 @@ public abstract class AdGroup implements AdLifecycle {
         if (loadIndex < ads.size()) {
             Ad2 ad = ads.get(loadIndex);
             SdkLog.log("Ad Class " + ad.getClass().getName());
-            if (ad.isValid()) {
+            if (ad.hasValidAd()) {
                 SdkLog.log("Ads#" + adName + " valid, load success...");
                 listener.onAdLoadSuccess(ad);
             } else {
@@ -136,20 +136,20 @@ public abstract class AdGroup implements AdLifecycle {
         }
     }
 
-    protected abstract Ad2 createAd(Context context, AdConfig.PlacementConfig.AdConfigItem adConfigItem);
+    protected abstract Ad2 createAd(Context context, AdConfig.GroupConfig.AdConfigItem adConfigItem);
 
     /**
      * The application context is kept. The passed context goes to createAd. Only platforms mapped
      * to 1 get ads, and a null from createAd skips the item. With autoReload set, loading starts
      * immediately.
      */
-    public void setup(Context context, AdConfig.PlacementConfig cfg, AdChoicesView c) {
+    void setup(Context context, AdConfig.GroupConfig cfg, AdChoicesView c) {
         appContext = context.getApplicationContext();
         autoReload = cfg.autoReload;
         consent = c;
         loadAll = cfg.loadAll;
-        for (AdConfig.PlacementConfig.AdConfigItem item : cfg.items) {
-            if (AdConfig.supportedPlatforms.get(item.platform) == 1) {
+        for (AdConfig.GroupConfig.AdConfigItem item : cfg.items) {
+            if (AdConfig.initStatus.get(item.platform) == 1) {
                 Ad2 ad = createAd(context, item);
                 if (ad != null) {
                     ad.setConsent(c);
@@ -174,7 +174,7 @@ public abstract class AdGroup implements AdLifecycle {
             Ad2.AdListener2 wrapper = new AdGroupLoadAllListener(this, listener);
 
             for (Ad2 ad : ads) {
-                if (ad.isValid()) {
+                if (ad.hasValidAd()) {
                     wrapper.onAdLoadSuccess(ad);
                 } else {
                     ad.load(wrapper, true);
@@ -187,7 +187,7 @@ public abstract class AdGroup implements AdLifecycle {
 
     public final boolean hasValidAd() {
         for (Ad2 ad : ads) {
-            if (ad.isValid()) {
+            if (ad.hasValidAd()) {
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public abstract class AdGroup implements AdLifecycle {
      */
     protected final boolean showFirstValidAd(Ad2.AdInteractionListener listener) {
         for (Ad2 ad : ads) {
-            if (ad.isValid()) {
+            if (ad.hasValidAd()) {
                 ad.show(new Ad2.AdInteractionListener() {
                     @Override
                     public final void onAdReward(boolean success) {
@@ -270,7 +270,7 @@ public abstract class AdGroup implements AdLifecycle {
      */
     public boolean checkAndLoad() {
         for (Ad2 ad : ads) {
-            if (ad.isValid()) {
+            if (ad.hasValidAd()) {
                 return true;
             }
         }

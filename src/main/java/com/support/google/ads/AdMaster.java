@@ -17,7 +17,7 @@ import com.support.google.ads.view.NativeAdViewFactory;
 public final class AdMaster implements AdLifecycle {
     private static final AdMaster instance = new AdMaster();
     public AdChoicesView consent;
-    public MasterContract master;
+    public DeliciousAdProvider master;
     public Ad2.LoadingCallback loadingCallback;
     private boolean started;
     private InterstitialFetcher adRecords = new InterstitialFetcher();
@@ -143,7 +143,7 @@ public final class AdMaster implements AdLifecycle {
             try {
                 SdkLog.log("delicious#create: master");
                 Class cls = Class.forName("com.support.delicious.Master");
-                master = (MasterContract) cls.asSubclass(MasterContract.class).newInstance();
+                master = (DeliciousAdProvider) cls.asSubclass(DeliciousAdProvider.class).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public final class AdMaster implements AdLifecycle {
         // the existing reward groups are kept untouched.
         if (isActivity && (context instanceof Activity)) {
             RewardAdStore.destroyAll();
-            for (AdConfig.PlacementConfig vcfg : config.rewardConfigs.values()) {
+            for (AdConfig.GroupConfig vcfg : config.rewardConfigs.values()) {
                 if (vcfg.enabled) {
                     RewardAdStore.getInstance(vcfg.placement).setup(context, vcfg, consent);
                 }
@@ -209,7 +209,7 @@ public final class AdMaster implements AdLifecycle {
         }
         BannerAd.destroyAll();
         if (config.bannerConfigs != null && config.bannerConfigs.size() > 0) {
-            for (AdConfig.PlacementConfig cfg : config.bannerConfigs.values()) {
+            for (AdConfig.GroupConfig cfg : config.bannerConfigs.values()) {
                 if (cfg.enabled) {
                     BannerAd.getInstance(cfg.placement).setup(context, cfg, consent);
                 }
@@ -219,7 +219,7 @@ public final class AdMaster implements AdLifecycle {
         // Full-screen groups need an Activity context. With any other context the registry is
         // cleared and left empty.
         if (config.fullConfigs != null && config.fullConfigs.size() > 0 && (context instanceof Activity)) {
-            for (AdConfig.PlacementConfig cfg2 : config.fullConfigs.values()) {
+            for (AdConfig.GroupConfig cfg2 : config.fullConfigs.values()) {
                 if (cfg2.enabled) {
                     FullAd.getInstance(cfg2.placement).setup(context, cfg2, consent);
                 }

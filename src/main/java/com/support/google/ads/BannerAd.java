@@ -173,7 +173,7 @@ public final class BannerAd extends AdGroup {
     }
 
     @Override
-    protected Ad createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
+    protected Ad2 createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
         // The adapter class is found by name: platform "foo" gives "com.support.foo.Banner". If
         // that class is missing or fails to instantiate, this returns null.
         final String c = String.format("com.support.%s.Banner", config.platform);
@@ -209,7 +209,7 @@ public final class BannerAd extends AdGroup {
         animationType = animation;
         AdAdapter ad;
         boolean adAvailable = false;
-        for (Ad candidate : ads) {
+        for (Ad2 candidate : ads) {
             if (candidate.hasValidAd()) {
                 adAvailable = true;
                 ad = (AdAdapter) candidate;
@@ -352,19 +352,19 @@ public final class BannerAd extends AdGroup {
     }
 
     @Override
-    public final void loadAll(final Ad.AdListener2 listener) {
+    public final void loadAll(final Ad2.AdListener2 listener) {
         // Each successful load swaps the new ad view into a shown "banner" container. Exceptions
         // there are only logged, so the caller still gets onAdLoadSuccess.
-        super.loadAll(new Ad.AdListener2() {
+        super.loadAll(new Ad2.AdListener2() {
             @Override
-            public void onAdLoadFails(Ad ad) {
+            public void onAdLoadFails(Ad2 ad) {
                 if (listener != null) {
                     listener.onAdLoadFails(ad);
                 }
             }
 
             @Override
-            public void onAdLoadSuccess(Ad ad) {
+            public void onAdLoadSuccess(Ad2 ad) {
                 final AdAdapter adapter = (AdAdapter) ad;
                 try {
                     Activity activity = SdkEnv.getActivity();
@@ -430,7 +430,7 @@ public final class BannerAd extends AdGroup {
     public final View detachView() {
         loadAd();
 
-        for (Ad ad : ads) {
+        for (Ad2 ad : ads) {
             if (ad.hasValidAd()) {
                 AdAdapter adapter = (AdAdapter) ad;
                 View bannerView = adapter.getAdView();

@@ -10,7 +10,7 @@ import com.support.google.AdConfig;
 /**
  * Shared base for ad adapters. The lifecycle hooks are no-ops unless overridden.
  */
-public abstract class BaseAd implements Ad {
+public abstract class BaseAd implements Ad2 {
     protected int loadTime;
     protected AdChoicesView consent;
     protected Context context;

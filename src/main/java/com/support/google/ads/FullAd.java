@@ -47,14 +47,14 @@ public final class FullAd extends AdGroup {
     }
 
     @Override
-    protected Ad createAd(final Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
+    protected Ad2 createAd(final Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
         // Tracked before instantiation, so a creation attempt is logged even when it fails.
         track(config.platform, "create", "null");
         // For example, platform "foo" resolves to "com.support.foo.Full". Any reflection failure
         // returns null.
         final String c = String.format("com.support.%s.Full", config.platform);
         try {
-            Ad ad = Class.forName(c).asSubclass(Ad.class).newInstance();
+            Ad2 ad = Class.forName(c).asSubclass(Ad2.class).newInstance();
             ad.init(appContext, config);
             return ad;
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public final class FullAd extends AdGroup {
     /**
      * Logs start, then success or fails, around showing the first valid ad.
      */
-    public final boolean show(final Ad.AdInteractionListener listener) {
+    public final boolean show(final Ad2.AdInteractionListener listener) {
         track("any", "show", "start");
         if (super.showFirstValidAd(listener)) {
             track("any", "show", "success");

@@ -64,7 +64,7 @@ public class InterstitialFetcher {
             // Polls every 10 seconds. It stops once the store is ready, or after 5 load attempts
             // (iterations 0 to 4) when the pass for iteration 5 runs.
             while (!stopped) {
-              boolean isRewardAvailable = RewardAdStore.get(InterstitialFetcher.this.adId).isReady();
+              boolean isRewardAvailable = RewardAdStore.get(InterstitialFetcher.this.adId).hasValidAd();
               if (isRewardAvailable) {
                 Log.d(TAG, "Got an reward ad!");
                 stop();
@@ -86,9 +86,9 @@ public class InterstitialFetcher {
                       public void run() {
                         RewardAdStore rewardAdStore = RewardAdStore.get(InterstitialFetcher.this.adId);
                         if (rewardAdStore != null) {
-                          rewardAdStore.load(new Ad.AdListener2() {
+                          rewardAdStore.loadAll(new Ad2.AdListener2() {
                             @Override
-                            public void onAdLoadSuccess(Ad ad) {
+                            public void onAdLoadSuccess(Ad2 ad) {
                               Log.d(TAG, "reward ad fetched success");
                               if (ad != null) {
                                 ad.reportClose();
@@ -96,7 +96,7 @@ public class InterstitialFetcher {
                             }
 
                             @Override
-                            public void onAdLoadFails(Ad ad) {
+                            public void onAdLoadFails(Ad2 ad) {
                               Log.d(TAG, "reward ad fetched failed");
                             }
                           });

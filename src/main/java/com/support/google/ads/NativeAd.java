@@ -87,7 +87,7 @@ public final class NativeAd extends AdGroup {
         ArrayList<NativeAdData> containtAll = new ArrayList<>();
         while (containtNum > 0) {
             boolean containAd = false;
-            for (Ad ad : ads) {
+            for (Ad2 ad : ads) {
                 AbstractNativeAd nativeAd = (AbstractNativeAd) ad;
                 if (nativeAd.hasValidAd()) {
                     NativeAdData adData = nativeAd.pollAd();
@@ -119,7 +119,7 @@ public final class NativeAd extends AdGroup {
         scheduleRefresh();
 
         View view = null;
-        for (Ad ad : ads) {
+        for (Ad2 ad : ads) {
             if (ad.hasValidAd()) {
                 AbstractNativeAd nativeAd = (AbstractNativeAd) ad;
                 NativeAdData data = nativeAd.pollAd();
@@ -144,7 +144,7 @@ public final class NativeAd extends AdGroup {
     public View bindView(View view) {
         scheduleRefresh();
 
-        for (Ad ad : ads) {
+        for (Ad2 ad : ads) {
             if (ad.hasValidAd()) {
                 AbstractNativeAd nativeAd = (AbstractNativeAd) ad;
                 NativeAdData data = nativeAd.pollAd();
@@ -158,7 +158,7 @@ public final class NativeAd extends AdGroup {
     }
 
     @Override
-    protected Ad createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
+    protected Ad2 createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
         try {
             final String c = String.format("com.support.%s.Native", config.platform);
             SdkLog.log("Native#create " + c);
@@ -176,12 +176,12 @@ public final class NativeAd extends AdGroup {
      * Only the first outcome reaches callback; later successes or failures from other sources are
      * ignored. The methods are synchronized because outcomes may arrive on different threads.
      */
-    public void loadView(final int type, final View view, final NativeAdData.NativeAdListener2 callback, final NativeAdData.NativeAdListener listener) {
-        loadAll(new Ad.AdListener2() {
+    public void loadAd(final int type, final View view, final NativeAdData.NativeAdListener2 callback, final NativeAdData.NativeAdListener listener) {
+        loadAll(new Ad2.AdListener2() {
             private boolean delivered = false;
 
             @Override
-            public synchronized void onAdLoadFails(Ad ad) {
+            public synchronized void onAdLoadFails(Ad2 ad) {
                 if (delivered) {
                     return;
                 }
@@ -191,7 +191,7 @@ public final class NativeAd extends AdGroup {
             }
 
             @Override
-            public synchronized void onAdLoadSuccess(Ad ad) {
+            public synchronized void onAdLoadSuccess(Ad2 ad) {
                 if (delivered) {
                     return;
                 }
@@ -215,7 +215,7 @@ public final class NativeAd extends AdGroup {
     @Override
     public boolean checkAndLoad() {
         scheduleRefresh();
-        for (Ad ad : ads) {
+        for (Ad2 ad : ads) {
             if (ad.hasValidAd()) {
                 return true;
             }
@@ -225,7 +225,7 @@ public final class NativeAd extends AdGroup {
 
     public NativeAdData pollAd() {
         scheduleRefresh();
-        for (Ad ad : ads) {
+        for (Ad2 ad : ads) {
             final AbstractNativeAd nativeAd = (AbstractNativeAd) ad;
             if (nativeAd.hasValidAd()) {
                 return nativeAd.pollAd();

@@ -22,23 +22,23 @@ public final class TrackerHub implements Tracker {
 
     private boolean initialized;
 
-    private TrackerBase defaultTracker;
+    private Tracker defaultTracker;
     private Tracker firebaseTracker;
     private Tracker facebookTracker;
     private Tracker appsflyerTracker;
 
-    private TrackerBase gaTracker;
+    private Tracker gaTracker;
     private UmengTracker umengTracker;
 
     // Loads com.support.<name>.Tracker by reflection and initializes it.
     @NonNull
-    private static TrackerBase createTracker(Context context, AdConfig.TrackerOptions options) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+    private static Tracker createTracker(Context context, AdConfig.TrackerOptions options) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         // The class name is built from the configured name, e.g. "ga" loads
         // com.support.ga.Tracker. That class needs a public no-arg constructor for newInstance.
         final Class<?> clazz = Class.forName(String.format("com.support.%s.Tracker", options.name));
-        // asSubclass throws ClassCastException if the class does not extend TrackerBase.
+        // asSubclass throws ClassCastException if the class does not extend Tracker.
         // initTrackers catches it and skips that entry.
-        final TrackerBase tracker = clazz.asSubclass(TrackerBase.class).newInstance();
+        final Tracker tracker = clazz.asSubclass(Tracker.class).newInstance();
         // Each tracker is configured before it is returned, so no field ever holds an unconfigured
         // instance.
         tracker.initTracker(context, options);
@@ -107,7 +107,7 @@ public final class TrackerHub implements Tracker {
 
     // Tracker has no int overload, so the count is passed on as a float value.
     public void trackCountedEvent(String category, String action, String label, int value) {
-        if (gaTracker != null) gaTracker.trackCountedEvent(category, action, label, value);
+        if (gaTracker != null) gaTracker.trackValue(category, action, label, value);
         if (firebaseTracker != null) firebaseTracker.trackValue(category, action, label, value);
         if (AdConfig.getInstance().needTrack(category)) {
             if (facebookTracker != null)
@@ -232,7 +232,7 @@ public final class TrackerHub implements Tracker {
         // A failure in one entry is printed and skipped; the remaining entries still load.
         for (AdConfig.TrackerOptions tracker : AdConfig.getInstance().trackers) {
             try {
-                final TrackerBase instance = createTracker(context, tracker);
+                final Tracker instance = createTracker(context, tracker);
                 // A repeated name overwrites the earlier instance. Every unrecognised name lands
                 // in defaultTracker, so only the last one is kept.
                 switch (tracker.name) {

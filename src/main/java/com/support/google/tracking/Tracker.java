@@ -1,0 +1,40 @@
+package com.support.google.tracking;
+
+import android.content.Context;
+
+import com.support.google.AdConfig;
+
+import java.util.Map;
+
+/**
+ * One analytics back end. TrackerHub loads com.support.<name>.Tracker by reflection and fans every
+ * call out to the trackers the config names.
+ */
+public interface Tracker {
+
+    void initTracker(Context context, AdConfig.TrackerOptions options);
+
+    void init(Context context);
+
+    void trackEvent(String event);
+
+    void trackEventParams(String event, Map<String, Object> params);
+
+    void trackMetric(String event, float value, String metric);
+
+    void trackValue(String category, String action, String label, float value);
+
+    void trackTiming(String category, String name, String label, long elapsed);
+
+    void trackFlag(String category, boolean succ, float val, String location);
+
+    void trackScreen(String category, String screenName);
+
+    void setSampleRate(float sampleRate);
+
+    void trackError(String reason);
+
+    void trackWarning(String reason);
+
+    void trackDebug(String debug);
+}

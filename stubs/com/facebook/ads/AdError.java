@@ -1,0 +1,22 @@
+// Stand-in for the Audience Network load/show error (com.facebook.ads.AdError).
+package com.facebook.ads;
+
+public class AdError {
+    public static final int NO_FILL = 1001;
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

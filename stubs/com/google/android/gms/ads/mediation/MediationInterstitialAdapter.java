@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's MediationInterstitialAdapter: only its class keys network extras.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationInterstitialAdapter {
+}
