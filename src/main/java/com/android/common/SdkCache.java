@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -134,8 +133,9 @@ public final class SdkCache {
     }
 
     /**
-     * POSTs the form (url-encoded) off the main thread and saves the answer to the cache file
-     * "req_" + id (a fresh temporary file when id is negative). The callback runs on the worker
+     * POSTs the form off the main thread, its values as the caller encoded them, and saves the
+     * answer to the cache file "req_" + id (a fresh temporary file when id is negative). The
+     * callback runs on the worker
      * thread: onSuccess(http code, file path) for a 2xx answer, onFailure(http code, or -1 when
      * the request could not be made) otherwise. With keepOld set, a failed request still
      * succeeds with the file saved by an earlier one.
@@ -153,8 +153,7 @@ public final class SdkCache {
                     if (form != null) {
                         for (Map.Entry<String, String> e : form.entrySet()) {
                             if (body.length() > 0) body.append('&');
-                            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                                    .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+                            body.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
                         }
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

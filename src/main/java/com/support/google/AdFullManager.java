@@ -7,6 +7,7 @@ import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
 
 import java.io.FileInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,6 +64,7 @@ public final class AdFullManager {
         form.put("projectId", SdkEnv.getProjectId());
         form.put("referrer", referrer);
         form.put("facebookId", SdkEnv.getFacebookId());
+        form.replaceAll((key, value) -> value == null ? null : URLEncoder.encode(value));
         SdkLog.log("extra#load " + url);
         cache.requestUrl(-1, url, form, false, new SdkCache.CacheCallback() {
             @Override

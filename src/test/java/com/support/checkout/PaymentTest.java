@@ -37,7 +37,9 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -257,14 +259,22 @@ public class PaymentTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/verify";
             String json = purchase("coins");
-            store.setPurchase("inapp", json, sign(json, KEYS.getPrivate()));
+            String signature = sign(json, KEYS.getPrivate());
+            store.setPurchase("inapp", json, signature);
             Payment strict = start(config(url, true));
             strict.checkPurchases(1, listener);
             await(1);
             assertEquals("[fail:1]", events.toString());
             assertTrue("refused purchase stays", owned("inapp", "coins"));
-            String form = URLDecoder.decode(URLDecoder.decode(posted.get(0), "UTF-8"), "UTF-8");
-            assertTrue(form, form.contains("jsonData=" + json) && form.contains("packageName=" + app.getPackageName()));
+            // One form decode gives the purchase exactly as the store signed it.
+            Map<String, String> form = new HashMap<>();
+            for (String pair : posted.get(0).split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            assertEquals(json, form.get("jsonData"));
+            assertEquals(signature, form.get("signature"));
+            assertEquals(app.getPackageName(), form.get("packageName"));
 
             events.clear();
             Payment lenient = start(config(url, false));

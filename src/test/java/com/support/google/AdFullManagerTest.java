@@ -84,7 +84,7 @@ public class AdFullManagerTest {
 
             // No URL in the config: nothing is asked.
             SdkEnv.setFacebookId("fb-42");
-            AdFullManager.getInstance().setReferrer("utm_source=test");
+            AdFullManager.getInstance().setReferrer("utm_source=test&utm_medium=cpc");
             Thread.sleep(50);
             assertTrue(bodies.isEmpty());
 
@@ -97,7 +97,7 @@ public class AdFullManagerTest {
             assertTrue(body, body.startsWith("POST "));
             assertTrue(body, body.contains("uuid=" + SdkEnv.getUUID()));
             assertTrue(body, body.contains("facebookId=fb-42"));
-            assertTrue(body, body.contains("referrer=utm_source%3Dtest"));
+            assertTrue(body, body.contains("referrer=utm_source%3Dtest%26utm_medium%3Dcpc"));
 
             AdFullManager.getInstance().onFacebookIdChanged();
             waitFor(kinds, 2);
