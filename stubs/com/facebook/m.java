@@ -4,6 +4,8 @@ package com.facebook;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 
@@ -12,7 +14,10 @@ public final class m {
     private static boolean debug;
     private static final HashSet<w> behaviors = new HashSet<>();
 
-    /** Starts the SDK: reads the app id from the manifest, then tells the callback. */
+    /**
+     * Starts the SDK: reads the app id from the manifest, then tells the callback later, on the
+     * main thread.
+     */
     public static void a(Context context, a_2 callback) {
         if (applicationId == null) {
             try {
@@ -24,7 +29,7 @@ public final class m {
             }
         }
         if (callback != null) {
-            callback.a();
+            new Handler(Looper.getMainLooper()).post(callback::a);
         }
     }
 

@@ -182,16 +182,24 @@ public final class SdkEnv {
         }
     }
 
-    // what: 1 show, 2 click, 3 close; tag is the ad type (AdConfig.AdType).
+    // what: 1 show, 2 click, 3 close; tag is the ad type (AdConfig.AdType). A show and a click go
+    // to the trackers' own ad events; a close is a generic event.
     public static void sendEvent(int what, String platform, String placement, int tag) {
-        String action = what == 1 ? "show" : what == 2 ? "click" : what == 3 ? "close" : String.valueOf(what);
+        if (what == 1) {
+            TrackerHub.getInstance().logAdShow(tag, placement, platform, null);
+            return;
+        }
+        if (what == 2) {
+            TrackerHub.getInstance().logAdClick(tag, placement, platform, null);
+            return;
+        }
+        String action = what == 3 ? "close" : String.valueOf(what);
         Map<String, Object> params = new HashMap<>();
         params.put("ad_type", AdConfig.AdType.nameOf(tag));
         params.put("platform", platform);
         params.put("placement", placement);
         params.put("action", action);
         TrackerHub.getInstance().trackEventParams("sdk_ad_" + action, params);
-        TrackerHub.getInstance().trackCountedEvent(AdConfig.AdType.nameOf(tag), action, platform + "_" + placement, 1);
     }
 
     // isHome() turns true once the player leaves through the home key (or recent apps) while the

@@ -153,6 +153,7 @@ public class Tracker implements com.support.google.tracking.Tracker
         }
     }
 
+    @Override
     public void logAdClick(int ads, String adpos, String platform, String fst) {
         try {
             Bundle bns = new Bundle();
@@ -166,7 +167,8 @@ public class Tracker implements com.support.google.tracking.Tracker
         }
     }
 
-    public void logAdImpression(int ads, String adpos, String platform, String fst) {
+    @Override
+    public void logAdShow(int ads, String adpos, String platform, String fst) {
         try {
             Bundle bns = new Bundle();
             bns.putString("ad_pos", adpos);

@@ -108,6 +108,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
             analytics.setUserProperty(key, data);
     }
 
+    @Override
     public void logAdShow(int adType, String cat, String placement, String id) {
 
         Bundle params = new Bundle();
@@ -121,6 +122,7 @@ public class Tracker implements com.support.google.tracking.Tracker {
         analytics.logEvent("sdk_ad_show", params);
     }
 
+    @Override
     public void logAdClick(int adType, String cat, String placement, String id) {
 
         Bundle params = new Bundle();

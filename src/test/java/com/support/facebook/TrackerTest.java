@@ -17,6 +17,7 @@ import com.facebook.appevents.h;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.support.google.SdkManager;
 import com.support.google.tracking.TrackerHub;
+import com.support.google.tracking.TrackerHubTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,23 +67,26 @@ public class TrackerTest {
     }
 
     @Test
-    public void deferredLinkBecomesFbReferrerAndUtmScreens() {
+    public void deferredLinkAtFirstStartBecomesFbReferrerAndUtmScreens() throws Exception {
         a_2.pending = Uri.parse("game://install?id=1&referrer="
                 + "utm_source%3Dads%26utm_medium%3Dcpc%26utm_campaign%3Dspring%26gclid%3Dx");
-        TrackerHub.getInstance().init(activity);
+        TrackerHubTest.firstStart(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("[{utm_campaign=spring, utm_medium=cpc, utm_source=ads}]", referrers().toString());
+        assertEquals("{utm_campaign=spring, utm_medium=cpc, utm_source=ads}", referrers().get(0));
         assertEquals("{utm_campaign=spring, utm_medium=cpc, utm_source=ads}",
                 new TreeMap<>(analytics.userProperties).toString());
-        // fb_referrer is not in trackEvents, so facebook itself does not log it.
-        assertTrue(h.logged.isEmpty());
+        // fb_referrer is in trackEvents, so facebook logs it too.
+        assertEquals("{_eventName=fb_referrer, _valueToSum=0.0, utm_campaign=spring, utm_medium=cpc, utm_source=ads}",
+                TrackerHubTest.describe(h.logged.get(0)));
         assertEquals("referrer=utm_source=ads&utm_medium=cpc&utm_campaign=spring&gclid=x",
                 SdkCache.cache().getText(KEY));
 
-        // Handled once: a second start sends nothing.
+        // Handled: a later start sends nothing.
+        int sent = referrers().size();
         TrackerHub.getInstance().init(activity);
-        assertEquals(1, referrers().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, referrers().size());
     }
 
     @Test
@@ -90,6 +94,7 @@ public class TrackerTest {
         Tracker tracker = new Tracker();
         // No link yet: nothing is sent or saved, and a later start tries again.
         tracker.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(referrers().isEmpty());
         assertFalse(SdkCache.cache().hasObject(KEY));
 
@@ -97,19 +102,21 @@ public class TrackerTest {
         a_2.pending = Uri.parse("game://install?id=1&referrer="
                 + "utm_source%3Da%26utm_source%3Db%26utm_term%3D%26utm_content%3Dc%26x%3Dy");
         tracker.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{utm_content=c, utm_source=a}]", referrers().toString());
 
         // A referrer of one pair is not parsed, but fb_referrer is still sent, empty.
         SdkCache.cache().saveObject(KEY, null);
         a_2.pending = Uri.parse("game://install?id=1&referrer=utm_source%3Dsolo");
         new Tracker().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{}", referrers().get(1));
         // Without "referrer=", the first 8 characters after the first "&" are cut.
         SdkCache.cache().saveObject(KEY, null);
         a_2.pending = Uri.parse("game://install?id=1&12345678utm_term%3Dt%26utm_medium%3Dm");
         new Tracker().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{utm_medium=m, utm_term=t}", referrers().get(2));
         assertEquals("12345678utm_term=t&utm_medium=m", SdkCache.cache().getText(KEY));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

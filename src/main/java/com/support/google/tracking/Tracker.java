@@ -37,4 +37,8 @@ public interface Tracker {
     void trackWarning(String reason);
 
     void trackDebug(String debug);
+
+    void logAdShow(int adType, String placement, String platform, String id);
+
+    void logAdClick(int adType, String placement, String platform, String id);
 }

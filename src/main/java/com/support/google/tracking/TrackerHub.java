@@ -151,6 +151,24 @@ public final class TrackerHub implements Tracker {
     }
 
     @Override
+    public void logAdShow(int adType, String placement, String platform, String id) {
+        if (firebaseTracker != null)
+            firebaseTracker.logAdShow(adType, placement, platform, id);
+        if (facebookTracker != null)
+            facebookTracker.logAdShow(adType, placement, platform, id);
+        if (gaTracker != null) gaTracker.logAdShow(adType, placement, platform, id);
+    }
+
+    @Override
+    public void logAdClick(int adType, String placement, String platform, String id) {
+        if (firebaseTracker != null)
+            firebaseTracker.logAdClick(adType, placement, platform, id);
+        if (facebookTracker != null)
+            facebookTracker.logAdClick(adType, placement, platform, id);
+        if (gaTracker != null) gaTracker.logAdClick(adType, placement, platform, id);
+    }
+
+    @Override
     public void setSampleRate(float sampleRate) {
         if (firebaseTracker != null)
             firebaseTracker.setSampleRate(sampleRate);

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.ViewGroup;
 
 import com.facebook.appevents.h;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.support.google.SdkManager;
+import com.support.google.ads.AdMaster;
+import com.support.google.ads.BannerAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,20 +33,31 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerHubTest {
 
+    private Activity activity;
     private FirebaseAnalytics analytics;
+
+    /** Starts the SDK as a game's first start does: the hub holds no tracker yet. */
+    public static void firstStart(Activity activity) throws Exception {
+        for (String name : new String[] {"initialized", "firebaseTracker", "facebookTracker"}) {
+            Field field = TrackerHub.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(TrackerHub.getInstance(), name.equals("initialized") ? Boolean.FALSE : null);
+        }
+        SdkManager.init(activity, null);
+    }
 
     // "level_up", "purchase" and "native" are in the config's trackEvents; "other" is not.
     @Before
-    public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkManager.init(activity, null);
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        firstStart(activity);
         shadowOf(Looper.getMainLooper()).idle();
         analytics = FirebaseAnalytics.getInstance(activity);
         analytics.events.clear();
         h.logged.clear();
     }
 
-    static String describe(Bundle bundle) {
+    public static String describe(Bundle bundle) {
         TreeMap<String, Object> sorted = new TreeMap<>();
         if (bundle != null) for (String key : bundle.keySet()) sorted.put(key, bundle.get(key));
         return sorted.toString();
@@ -103,6 +119,28 @@ public class TrackerHubTest {
                 "{_eventName=fb_mobile_level_achieved, fb_level=purchase}",
                 "{_eventName=fb_mobile_tutorial_completion, fb_content=[], fb_content_id=native, fb_success=1}"),
                 facebook());
+    }
+
+    @Test
+    public void bannerShowAndClickReachTheTrackersAdEvents() {
+        AdMaster.getInstance().init(activity);
+        AdMaster.getInstance().initAds(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        analytics.events.clear();
+        h.logged.clear();
+        BannerAd.getInstance("banner").nextIndex(4, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup shown = activity.getWindow().getDecorView().getRootView().findViewWithTag("banner");
+        shown.getChildAt(0).performClick();
+
+        // Each kind once (a banner may report its show more than once), and no subscription.
+        String params = "ad_pos=banner_bottom, ad_type=banner, fst=null, platform=dfp";
+        assertEquals(Arrays.asList(
+                "sdk_ad_show {adType=3, " + params + ", tag=banner_bottom, type=banner}",
+                "sdk_ad_click {adType=3, " + params + ", tag=banner_bottom, type=banner}"),
+                new ArrayList<>(new LinkedHashSet<>(firebase())));
+        assertEquals(Arrays.asList("{_eventName=AdImpression, " + params + "}", "{_eventName=AdClick, " + params + "}"),
+                new ArrayList<>(new LinkedHashSet<>(facebook())));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class UCenterTest {
             public void onReceiveLikeResult(boolean success) { events.add("like:" + success); }
         });
         center.init(activity, config);
+        // The SDK comes up on the main thread's queue.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the login activity and hands back its result as the host would. */

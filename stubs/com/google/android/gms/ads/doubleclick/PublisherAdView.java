@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's publisher banner view: a solid placeholder of the first
-// ad size that loads through StubServer and reports its impression once shown.
+// ad size that loads through StubServer, reports its impression once shown and its click when
+// tapped.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -77,6 +78,16 @@ public final class PublisherAdView extends View {
         if (loaded && !paused && listener != null) {
             listener.onAdImpression();
         }
+    }
+
+    /** A tap on a loaded ad opens its landing page, outside the app. */
+    @Override
+    public boolean performClick() {
+        if (loaded && listener != null) {
+            listener.onAdClicked();
+            listener.onAdLeftApplication();
+        }
+        return super.performClick();
     }
 
     public void pause() {
