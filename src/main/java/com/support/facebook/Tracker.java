@@ -188,7 +188,7 @@ public class Tracker implements com.support.google.tracking.Tracker
 
     private void trackInstallReferrer(Context context) {
         // The cache key keeps this to one run across launches, and referrerHandled does the same
-        // within a process.
+        // within a process: it is checked when asking and again when an answer arrives.
         if (!referrerHandled && !SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
             a_2.a(context, new a_2.a_3()
             {
@@ -197,7 +197,7 @@ public class Tracker implements com.support.google.tracking.Tracker
                 {
                     // The flag and the cache entry are set only when link data arrives, so a null
                     // result allows a later retry.
-                    if (appLinkData != null) {
+                    if (appLinkData != null && !referrerHandled) {
                         // extracts the utm parameters from the deferred app link's referrer
                         String url = URLDecoder.decode(appLinkData.a.toString());
                         // Drops everything up to the first "&". With no "&", indexOf gives -1 and

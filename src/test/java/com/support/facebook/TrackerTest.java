@@ -73,7 +73,11 @@ public class TrackerTest {
         TrackerHubTest.firstStart(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("{utm_campaign=spring, utm_medium=cpc, utm_source=ads}", referrers().get(0));
+        // Asked twice at a first start, but one install reports its referrer once.
+        assertEquals("[{utm_campaign=spring, utm_medium=cpc, utm_source=ads}]", referrers().toString());
+        int logged = 0;
+        for (Bundle bundle : h.logged) if ("fb_referrer".equals(bundle.get("_eventName"))) logged++;
+        assertEquals(1, logged);
         assertEquals("{utm_campaign=spring, utm_medium=cpc, utm_source=ads}",
                 new TreeMap<>(analytics.userProperties).toString());
         // fb_referrer is in trackEvents, so facebook logs it too.
