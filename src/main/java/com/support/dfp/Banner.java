@@ -69,6 +69,7 @@ public class Banner extends BaseAd implements AdAdapter {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
+                    reportClose();
                 }
 
                 @Override
@@ -94,7 +95,6 @@ public class Banner extends BaseAd implements AdAdapter {
                     SdkLog.log("Banner#dfp ok");
                     loaded = true;
                     listener.onAdLoadSuccess(Banner.this);
-                    reportClose();
                 }
             });
 

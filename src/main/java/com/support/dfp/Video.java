@@ -51,6 +51,9 @@ public class Video extends BaseAd {
             rewardedAd.loadAd(new AdRequest.Builder().build(), loadCallback);
         } catch (Exception | Error e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onAdLoadFails(this);
+            }
         }
     }
 
@@ -96,8 +99,6 @@ public class Video extends BaseAd {
             if (loadListener != null) {
                 loadListener.onAdLoadSuccess(Video.this);
             }
-            // Called after a successful load, the same way as in Banner.
-            reportClose();
         }
     };
     private RewardedAdCallback rewardedCallback = new RewardedAdCallback() {
@@ -126,6 +127,7 @@ public class Video extends BaseAd {
         public void onRewardedAdClosed() {
             loaded = false;
             SdkLog.log("Dfp: onRewardedVideoAdClosed");
+            reportClose();
             // AdColony mediation is rewarded on close regardless of the reward callback
             try {
                 // The mediation name is matched case-insensitively. Any failure while reading it

@@ -69,7 +69,8 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
         } catch (Exception | Error e) {
             // Errors as well as exceptions raised while loading are reported as a load failure.
             e.printStackTrace();
-            listener.onAdLoadFails(this);
+            if (listener != null)
+                listener.onAdLoadFails(this);
         }
     }
 
@@ -126,7 +127,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
 
     @Override
     public void onUnityBannerHide(String s) {
-
+        reportClose();
     }
 
     @Override
@@ -138,7 +139,6 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
         if (loadListener != null) {
             loadListener.onAdLoadSuccess(this);
         }
-        reportClose();
     }
 
     @Override

@@ -1,15 +1,19 @@
 package com.support.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.support.google.SdkManager;
 import com.support.google.ads.AdMaster;
 import com.support.google.ads.BannerAd;
@@ -39,5 +43,9 @@ public class BannerTest {
         View bannerView = container.getChildAt(0);
         assertTrue(bannerView.getMinimumHeight() > 0);
         assertSame(bannerView, AdMaster.getAdView("unity_banner"));
+        // A load is no close.
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(activity).events) {
+            assertNotEquals("sdk_ad_close", event.first);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.support.google.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,6 +127,8 @@ public class TrackerHubTest {
         AdMaster.getInstance().init(activity);
         AdMaster.getInstance().initAds(activity, true);
         shadowOf(Looper.getMainLooper()).idle();
+        // Banners and videos that load report no close.
+        assertFalse(firebase().toString().contains("sdk_ad_close"));
         analytics.events.clear();
         h.logged.clear();
         BannerAd.getInstance("banner").nextIndex(4, 1);
