@@ -66,8 +66,8 @@ public class Tracker implements com.support.google.tracking.Tracker
         try {
             Bundle bns = new Bundle();
             bns.putString("fb_content_id", id);
-            // The float is widened to double first: 0.99f becomes 0.9900000095367432, not 0.99.
-            BigDecimal amount = BigDecimal.valueOf(price);
+            // Read from the float's own digits, so 0.99f gives 0.99.
+            BigDecimal amount = new BigDecimal(String.valueOf(price));
             // Throws for a null or non-ISO 4217 code; the catch below then drops the whole
             // purchase.
             Currency purchaseCurrency = Currency.getInstance(currency);
@@ -214,10 +214,11 @@ public class Tracker implements com.support.google.tracking.Tracker
                         // Takes what follows "referrer=" (9 characters). For example,
                         // "a=1&referrer=utm_source=x&utm_medium=y" becomes
                         // "utm_source=x&utm_medium=y", which splits into two pairs. Without
-                        // "referrer=", indexOf gives -1, so the first 8 characters are cut.
-                        String[] spliterFz = url.substring(url.indexOf("referrer=")+9).split("&");
-                        // A referrer holding a single pair is not parsed at all.
-                        if (spliterFz.length > 1) {
+                        // "referrer=", the whole string is split.
+                        int referrerAt = url.indexOf("referrer=");
+                        String[] spliterFz = (referrerAt < 0 ? url : url.substring(referrerAt + 9)).split("&");
+                        // A referrer holding a single pair is parsed too.
+                        if (spliterFz.length > 0) {
                             for (String v : spliterFz) {
                                 String[] keyval = v.split("=");
                                 // Pairs with an empty value are skipped, since split drops

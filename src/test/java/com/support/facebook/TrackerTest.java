@@ -109,18 +109,24 @@ public class TrackerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{utm_content=c, utm_source=a}]", referrers().toString());
 
-        // A referrer of one pair is not parsed, but fb_referrer is still sent, empty.
+        // A referrer of one pair is parsed too.
         SdkCache.cache().saveObject(KEY, null);
         a_2.pending = Uri.parse("game://install?id=1&referrer=utm_source%3Dsolo");
         new Tracker().init(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{}", referrers().get(1));
-        // Without "referrer=", the first 8 characters after the first "&" are cut.
+        assertEquals("{utm_source=solo}", referrers().get(1));
+        // Without "referrer=", all that follows the first "&" is parsed, however short; with no
+        // utm key, fb_referrer is still sent, empty.
         SdkCache.cache().saveObject(KEY, null);
-        a_2.pending = Uri.parse("game://install?id=1&12345678utm_term%3Dt%26utm_medium%3Dm");
+        a_2.pending = Uri.parse("game://install?id=1&utm_term%3Dt%26utm_medium%3Dm");
         new Tracker().init(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{utm_medium=m, utm_term=t}", referrers().get(2));
-        assertEquals("12345678utm_term=t&utm_medium=m", SdkCache.cache().getText(KEY));
+        assertEquals("utm_term=t&utm_medium=m", SdkCache.cache().getText(KEY));
+        SdkCache.cache().saveObject(KEY, null);
+        a_2.pending = Uri.parse("game://install?id=1&x");
+        new Tracker().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{}", referrers().get(3));
     }
 }
