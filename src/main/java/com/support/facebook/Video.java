@@ -37,7 +37,8 @@ public class Video extends BaseAd {
     @Override
     public void load(final Ad2.AdListener2 listener, boolean label)
     {
-        // Skips the request while a load is pending. The flag is cleared by either load callback.
+        // Skips the request while a load is pending. The flag is cleared by either load callback
+        // or by destroy.
         if(!loading)
         {
             if(rewardedAd != null)
@@ -193,6 +194,8 @@ public class Video extends BaseAd {
             // Cleared so hasValidAd reports false and the next load builds a fresh ad.
             rewardedAd = null;
         }
+        // A destroyed ad never calls back, so a pending load no longer blocks the next one.
+        loading = false;
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.support.google.AdConfig;
 import com.support.google.SdkManager;
 import com.support.google.ads.Ad2;
 import com.support.google.ads.AdMaster;
@@ -60,5 +61,31 @@ public class VideoTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[show, reward, close]", events.toString());
+    }
+
+    @Test
+    public void aVideoDestroyedWhileLoadingLoadsAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.init(activity, null);
+        Video video = new Video();
+        video.init(activity, AdConfig.getInstance().rewardConfigs.get("fb_video").items.get(0));
+        final List<String> events = new ArrayList<>();
+        Ad2.AdListener2 listener = new Ad2.AdListener2() {
+            @Override
+            public void onAdLoadSuccess(Ad2 ad) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFails(Ad2 ad) {
+                events.add("failed");
+            }
+        };
+        video.load(listener, false);
+        video.destroy();
+        video.load(listener, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded]", events.toString());
+        assertTrue(video.hasValidAd());
     }
 }
