@@ -274,8 +274,8 @@ public final class AdMaster implements AdLifecycle {
     }
 
     /**
-     * Runs on SdkEnv's posted task. The "fallback" group is tried only when a group exists for the
-     * key and fails to show. listener may be null.
+     * Runs on SdkEnv's posted task. The "fallback" group is tried when the key has no group or its
+     * group fails to show, as isFullAdReady counts it. listener may be null.
      */
     public final void showFullAd(String key, Ad2.AdInteractionListener listener) {
         SdkEnv.post(new Runnable() {
@@ -287,11 +287,11 @@ public final class AdMaster implements AdLifecycle {
                 FullAd full = FullAd.get(key);
                 if (full != null) {
                     shown = full.show(listener);
-                    if (!shown) {
-                        FullAd fallback = FullAd.get("fallback");
-                        if (fallback != null) {
-                            shown = fallback.show(listener);
-                        }
+                }
+                if (!shown) {
+                    FullAd fallback = FullAd.get("fallback");
+                    if (fallback != null) {
+                        shown = fallback.show(listener);
                     }
                 }
                 if (!shown && listener != null) {

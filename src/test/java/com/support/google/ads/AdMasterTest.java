@@ -75,6 +75,11 @@ public class AdMasterTest {
         AdMaster.getInstance().showFullAd("full_empty", events);
         idle();
         assertEquals(Arrays.asList("fails", "show", "close"), events);
+        // A key with no group of its own shows the fallback, as isFullAdReady counts it.
+        events.clear();
+        AdMaster.getInstance().showFullAd("no_such_group", events);
+        idle();
+        assertEquals(Arrays.asList("show", "close"), events);
     }
 
     @Test
