@@ -24,7 +24,8 @@ final class ProfileCallback implements ab.a_2 {
     @Override
     public final void a(i facebookException) {
         SdkLog.log("ufb#Got unexpected exception: " + facebookException);
-        owner.initCallback.center.listener.onReceiveLoginResult(false);
+        if (owner.initCallback.center.listener != null)
+            owner.initCallback.center.listener.onReceiveLoginResult(false);
     }
 
     @Override
@@ -41,6 +42,10 @@ final class ProfileCallback implements ab.a_2 {
         x.a(user);
         // Runs after x.a(user) so selfJson reflects the new user.
         owner.initCallback.center.updateSelf();
+        // A center released while the profile was asked for has no listener left to tell.
+        if (owner.initCallback.center.listener == null) {
+            return;
+        }
         owner.initCallback.center.listener.onReceiveLoginResult(true);
         // When no fetch was started, "[]" is sent so that a friends callback always follows a
         // successful login.

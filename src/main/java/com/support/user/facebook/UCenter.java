@@ -81,8 +81,8 @@ public class UCenter implements UserCenterInterface {
                 a_2 accessToken = a_2.a();
                 token = accessToken.e;
             }
-            selfJson = String.format("{\"id\":\"%s\", \"name\":\"%s\", \"picture\":\"%s\"}",
-                    profile.a, profile.b, createProfilePictureUri(profile.a, 128, 128, token).toString());
+            selfJson = String.format("{\"id\":%s, \"name\":%s, \"picture\":%s}", JSONObject.quote(profile.a),
+                    JSONObject.quote(profile.b), JSONObject.quote(createProfilePictureUri(profile.a, 128, 128, token).toString()));
             SdkEnv.setFacebookId(profile.a);
             AdFullManager.getInstance().onFacebookIdChanged();
         } else {
@@ -135,16 +135,19 @@ public class UCenter implements UserCenterInterface {
                                 // as "[]". On error the listener gets "[]" but friendsJson stays
                                 // null, so a later getFriends asks again.
                                 friendsJson = jsonArray.toString();
-                                listener.onReceiveFriends(friendsJson);
+                                if (listener != null)
+                                    listener.onReceiveFriends(friendsJson);
                                 SdkLog.log("ufb#friends " + friendsJson);
                             } else {
                                 SdkLog.log("ufb#friends 0");
                                 friendsJson = "[]";
-                                listener.onReceiveFriends(friendsJson);
+                                if (listener != null)
+                                    listener.onReceiveFriends(friendsJson);
                             }
                         } else {
                             exception.printStackTrace();
-                            listener.onReceiveFriends("[]");
+                            if (listener != null)
+                                listener.onReceiveFriends("[]");
                         }
                     }
                 });
@@ -273,7 +276,7 @@ public class UCenter implements UserCenterInterface {
             builder.a = message;
             com.facebook.share.b.d content = new com.facebook.share.b.d(builder, (byte) 0);
             shareDialog.a(content);
-        } else {
+        } else if (listener != null) {
             listener.onReceiveChallengeResult(0);
         }
     }
@@ -369,8 +372,10 @@ public class UCenter implements UserCenterInterface {
                 throw exception;
             }
         } else {
-            // In an invalid state, login failure is reported at once.
-            listener.onReceiveLoginResult(false);
+            // In an invalid state, login failure is reported at once, unless release dropped the
+            // listener.
+            if (listener != null)
+                listener.onReceiveLoginResult(false);
         }
     }
 
@@ -417,8 +422,10 @@ public class UCenter implements UserCenterInterface {
         if (isValid()) {
             com.facebook.share.c.a_2.d();
         }
-        // Invite and like always report false, whether or not the center is valid.
-        listener.onReceiveInviteResult(false);
+        // Invite and like always report false, whether or not the center is valid, to a listener
+        // that release has not dropped.
+        if (listener != null)
+            listener.onReceiveInviteResult(false);
     }
 
     @Override
@@ -427,7 +434,8 @@ public class UCenter implements UserCenterInterface {
             com.facebook.share.a.g.d();
             com.facebook.share.a.g.e();
         }
-        listener.onReceiveLikeResult(false);
+        if (listener != null)
+            listener.onReceiveLikeResult(false);
     }
 
 

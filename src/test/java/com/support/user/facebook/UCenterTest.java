@@ -151,4 +151,21 @@ public class UCenterTest {
         assertEquals("0000000000000000", center.getUserId());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void releasedCenterTellsNoOneAndDoesNotCrash() {
+        // Released while the login's profile and the friends are still being asked for.
+        p.answers.put("me", "{\"id\":\"42\",\"name\":\"Ann Lee\"}");
+        center.login();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        center.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok"));
+        assertEquals("[]", center.getFriends());
+        center.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        center.login();
+        center.sendChallenge("t", "m");
+        center.inviteFriends();
+        center.likePage();
+        assertTrue(events.isEmpty());
+    }
 }
