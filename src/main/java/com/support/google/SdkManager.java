@@ -75,6 +75,13 @@ final public class SdkManager {
     public static void initWithContext(Context context) {
 
         SdkManager.initCore(context);
+        // The same key as init sets, so encrypt and decrypt work on this path too.
+        aesKey = SdkEnv.k();
+        if (aesKey != null && aesKey.length() < 32) {
+            byte [] partKey = new byte[32 - aesKey.length()];
+            System.arraycopy(iv, 0, partKey, 0, partKey.length );
+            aesKey += new String(partKey);
+        }
         initModules(context);
 
         initProviders(context);

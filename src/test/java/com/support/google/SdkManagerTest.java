@@ -95,7 +95,14 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void encryptDecryptRoundTripAndShareOpensTheChooser() {
+    public void encryptDecryptRoundTripAndShareOpensTheChooser() throws Exception {
+        // Started without an Activity, the key is read from the manifest all the same.
+        Field key = SdkManager.class.getDeclaredField("aesKey");
+        key.setAccessible(true);
+        key.set(null, null);
+        SdkManager.initWithContext(RuntimeEnvironment.getApplication());
+        assertEquals("coins", SdkManager.decrypt(SdkManager.encrypt("coins")));
+
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkManager.init(activity, null);
 
