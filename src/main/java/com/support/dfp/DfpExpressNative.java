@@ -142,7 +142,11 @@ public final class DfpExpressNative extends ExpirableNativeAd implements NativeA
 
     @Override
     public final void release() {
-        // After release, getAdLayout returns null and a new load throws.
+        // The view is destroyed and dropped: after release, getAdLayout returns null and a new load
+        // throws.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = null;
     }
 

@@ -31,4 +31,9 @@ public final class NativeExpressAdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         StubServer.load(adUnitId, StubServer.forListener(listener));
     }
+
+    /** A destroyed view drops its listener, so a later load reports nothing. */
+    public void destroy() {
+        listener = null;
+    }
 }
