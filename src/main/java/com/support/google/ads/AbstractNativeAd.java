@@ -58,7 +58,8 @@ public abstract class AbstractNativeAd extends BaseAd {
                         } else {
                             track("load", "success but timeout");
                         }
-                    } else {
+                    } else if (timeoutRef.callback != null) {
+                        // reported only while the timeout has not reported it already
                         timeoutRef.cancel();
                         listener.onAdLoadFails(AbstractNativeAd.this);
                     }

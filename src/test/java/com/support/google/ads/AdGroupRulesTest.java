@@ -109,5 +109,19 @@ public class AdGroupRulesTest {
             assertEquals(Collections.singletonList(timeoutMs == 0 ? "failed" : "loaded"), events);
             assertTrue(group.checkAndLoad());
         }
+
+        // A failure after the timeout is not reported a second time.
+        AdConfig.NativeConfig cfg = new AdConfig.NativeConfig();
+        AdConfig.NativeConfig.NativeTimeoutConfig item = new AdConfig.NativeConfig.NativeTimeoutConfig();
+        item.platform = "dfp";
+        item.unitId = "";
+        item.timeoutMs = 0;
+        cfg.items.add(item);
+        NativeAd group = NativeAd.getOrCreate("rule_late_failure");
+        group.setup(activity, cfg, new EmptyConsent());
+        Events events = new Events();
+        group.loadAll(events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Collections.singletonList("failed"), events);
     }
 }
