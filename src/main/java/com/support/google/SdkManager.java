@@ -32,6 +32,15 @@ final public class SdkManager {
 
     private static String aesKey;
 
+    private static void readKey() {
+        aesKey = SdkEnv.k();
+        if (aesKey != null && aesKey.length() < 32) {
+            byte [] partKey = new byte[32 - aesKey.length()];
+            System.arraycopy(iv, 0, partKey, 0, partKey.length );
+            aesKey += new String(partKey);
+        }
+    }
+
 
 
     public static String encrypt(String msg) {
@@ -76,12 +85,7 @@ final public class SdkManager {
 
         SdkManager.initCore(context);
         // The same key as init sets, so encrypt and decrypt work on this path too.
-        aesKey = SdkEnv.k();
-        if (aesKey != null && aesKey.length() < 32) {
-            byte [] partKey = new byte[32 - aesKey.length()];
-            System.arraycopy(iv, 0, partKey, 0, partKey.length );
-            aesKey += new String(partKey);
-        }
+        readKey();
         initModules(context);
 
         initProviders(context);
@@ -113,12 +117,7 @@ final public class SdkManager {
 
         SdkEnv.onCreate(activity, "android", ".cache");
 
-        aesKey = SdkEnv.k();
-        if (aesKey != null && aesKey.length() < 32) {
-            byte [] partKey = new byte[32 - aesKey.length()];
-            System.arraycopy(iv, 0, partKey, 0, partKey.length );
-            aesKey += new String(partKey);
-        }
+        readKey();
 
         extraListener = listener;
         AdConfig.getInstance().init(activity);
