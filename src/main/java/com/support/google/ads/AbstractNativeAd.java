@@ -187,7 +187,7 @@ public abstract class AbstractNativeAd extends BaseAd {
 
         // Forwards only the first outcome among the parallel loads. A first failure hides any
         // later success.
-        final Ad2.AdListener2 listener2 = new Ad2.AdListener2() {
+        final Ad2.AdListener2 firstOutcome = new Ad2.AdListener2() {
             private boolean delivered = false;
 
             @Override
@@ -210,7 +210,7 @@ public abstract class AbstractNativeAd extends BaseAd {
         };
 
         for (int i = 0; i < needCount; ++i) {
-            loadOne(listener2);
+            loadOne(firstOutcome);
         }
     }
 

@@ -143,16 +143,16 @@ public abstract class AdGroup implements AdLifecycle {
      * to 1 get ads, and a null from createAd skips the item. With autoReload set, loading starts
      * immediately.
      */
-    void setup(Context context, AdConfig.GroupConfig cfg, AdChoicesView c) {
+    void setup(Context context, AdConfig.GroupConfig cfg, AdChoicesView adChoices) {
         appContext = context.getApplicationContext();
         autoReload = cfg.autoReload;
-        consent = c;
+        consent = adChoices;
         loadAll = cfg.loadAll;
         for (AdConfig.GroupConfig.AdConfigItem item : cfg.items) {
             if (AdConfig.initStatus.get(item.platform) == 1) {
                 Ad2 ad = createAd(context, item);
                 if (ad != null) {
-                    ad.setConsent(c);
+                    ad.setConsent(adChoices);
                     ads.add(ad);
                 }
             } else {

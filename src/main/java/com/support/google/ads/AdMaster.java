@@ -20,7 +20,7 @@ public final class AdMaster implements AdLifecycle {
     public DeliciousAdProvider master;
     public Ad2.LoadingCallback loadingCallback;
     private boolean started;
-    private InterstitialFetcher adRecords = new InterstitialFetcher();
+    private InterstitialFetcher rewardFetcher = new InterstitialFetcher();
     public boolean initialized;
     public boolean homeEnabled;
     public boolean adsLoaded;
@@ -109,8 +109,7 @@ public final class AdMaster implements AdLifecycle {
     private void createConsent(Context context) {
         try {
             SdkLog.log("Consent#create: gdpr");
-            Class cls = Class.forName("com.support.gdpr.Consent");
-            AdChoicesView created = (AdChoicesView) cls.asSubclass(AdChoicesView.class).newInstance();
+            AdChoicesView created = Class.forName("com.support.gdpr.Consent").asSubclass(AdChoicesView.class).newInstance();
             created.init(context, AdConfig.getInstance().consentConfig);
             // Assigned only after init succeeds, so a half-initialised instance is never kept.
             consent = created;
@@ -142,8 +141,7 @@ public final class AdMaster implements AdLifecycle {
         if (master == null) {
             try {
                 SdkLog.log("delicious#create: master");
-                Class cls = Class.forName("com.support.delicious.Master");
-                master = (DeliciousAdProvider) cls.asSubclass(DeliciousAdProvider.class).newInstance();
+                master = Class.forName("com.support.delicious.Master").asSubclass(DeliciousAdProvider.class).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,17 +217,17 @@ public final class AdMaster implements AdLifecycle {
         // Full-screen groups need an Activity context. With any other context the registry is
         // cleared and left empty.
         if (config.fullConfigs != null && config.fullConfigs.size() > 0 && (context instanceof Activity)) {
-            for (AdConfig.GroupConfig cfg2 : config.fullConfigs.values()) {
-                if (cfg2.enabled) {
-                    FullAd.getInstance(cfg2.placement).setup(context, cfg2, consent);
+            for (AdConfig.GroupConfig cfg : config.fullConfigs.values()) {
+                if (cfg.enabled) {
+                    FullAd.getInstance(cfg.placement).setup(context, cfg, consent);
                 }
             }
         }
         NativeAd.destroyAll();
         // nativeConfigs is iterated without a null check, so it must be non-null.
-        for (AdConfig.NativeConfig cfg3 : config.nativeConfigs.values()) {
-            if (cfg3.enabled) {
-                NativeAd.getOrCreate(cfg3.placement).setup(context, cfg3, consent);
+        for (AdConfig.NativeConfig cfg : config.nativeConfigs.values()) {
+            if (cfg.enabled) {
+                NativeAd.getOrCreate(cfg.placement).setup(context, cfg, consent);
             }
         }
     }
@@ -241,28 +239,22 @@ public final class AdMaster implements AdLifecycle {
     public final void showAd(Ad2.AdInteractionListener listener) {
         boolean shown = false;
         AdConfig.AdFrequency config = AdConfig.getInstance().frequency;
-        int i = 0;
-        while (true) {
-            if (i < config.types.length) {
-                String key = config.placements[i];
-                if ("full".equals(config.types[i])) {
-                    if (isFullAdReady(key)) {
-                        showFullAd(key, listener);
-                        // Time is stored in whole seconds when the show is posted, not when the ad
-                        // appears. With a saved 1000 and an interval of 60, isAdReadyToShow passes
-                        // again from 1060.
-                        SdkCache.cache().saveObject("AD_HOME_TIME", (int) (System.currentTimeMillis() / 1000));
-                        shown = true;
-                        break;
-                    }
-                } else if ("video".equals(config.types[i]) && isVideoAdReady(key)) {
-                    showVideoAd(key, listener);
+        for (int i = 0; i < config.types.length; i++) {
+            String key = config.placements[i];
+            if ("full".equals(config.types[i])) {
+                if (isFullAdReady(key)) {
+                    showFullAd(key, listener);
+                    // Time is stored in whole seconds when the show is posted, not when the ad
+                    // appears. With a saved 1000 and an interval of 60, isAdReadyToShow passes
+                    // again from 1060.
                     SdkCache.cache().saveObject("AD_HOME_TIME", (int) (System.currentTimeMillis() / 1000));
                     shown = true;
                     break;
                 }
-                i++;
-            } else {
+            } else if ("video".equals(config.types[i]) && isVideoAdReady(key)) {
+                showVideoAd(key, listener);
+                SdkCache.cache().saveObject("AD_HOME_TIME", (int) (System.currentTimeMillis() / 1000));
+                shown = true;
                 break;
             }
         }
@@ -370,7 +362,7 @@ public final class AdMaster implements AdLifecycle {
             RewardAdStore fallback = RewardAdStore.get("fallback");
             if (fallback == null || !fallback.checkAndLoad()) {
                 // Reached only when neither the key nor the fallback has a valid ad.
-                this.adRecords.start(key);
+                this.rewardFetcher.start(key);
                 return false;
             }
             SdkLog.log("AdMaster", "Fallback reward is  available, result reward");

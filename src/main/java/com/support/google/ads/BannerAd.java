@@ -42,16 +42,16 @@ public final class BannerAd extends AdGroup {
     }
 
     /**
-     * Returns the existing instance for env, or creates and registers one. Repeated calls with the
+     * Returns the existing instance for name, or creates and registers one. Repeated calls with the
      * same name return the same object.
      */
-    public static synchronized BannerAd getInstance(String env) {
-        if (!instances.containsKey(env)) {
-            BannerAd instance = new BannerAd(env);
-            instances.put(env, instance);
+    public static synchronized BannerAd getInstance(String name) {
+        if (!instances.containsKey(name)) {
+            BannerAd instance = new BannerAd(name);
+            instances.put(name, instance);
             return instance;
         }
-        return instances.get(env);
+        return instances.get(name);
     }
 
     /**
@@ -66,8 +66,8 @@ public final class BannerAd extends AdGroup {
         }
     }
 
-    public synchronized static BannerAd get(String ad) {
-        return instances.get(ad);
+    public synchronized static BannerAd get(String name) {
+        return instances.get(name);
     }
 
     /**
@@ -176,11 +176,11 @@ public final class BannerAd extends AdGroup {
     protected Ad2 createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
         // The adapter class is found by name: platform "foo" gives "com.support.foo.Banner". If
         // that class is missing or fails to instantiate, this returns null.
-        final String c = String.format("com.support.%s.Banner", config.platform);
+        final String className = String.format("com.support.%s.Banner", config.platform);
 
         try {
             SdkLog.log("Banner#create: " + config.platform + " w " + config.width + " h " + config.height);
-            AdAdapter ad = Class.forName(c).asSubclass(
+            AdAdapter ad = Class.forName(className).asSubclass(
                     AdAdapter.class).newInstance();
             ad.init(appContext, config);
             return ad;

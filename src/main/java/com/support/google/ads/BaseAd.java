@@ -20,11 +20,11 @@ public abstract class BaseAd implements Ad2 {
      * Links task and Timeout both ways: the task receives its Timeout when it runs, and cancel()
      * can remove the task from the queue.
      */
-    protected static Timeout scheduleTimeout(int timeout, Timeout.TimeoutTask t) {
+    protected static Timeout scheduleTimeout(int timeout, Timeout.TimeoutTask task) {
         Timeout result = new Timeout();
-        t.timeout = result;
-        result.callback = t;
-        SdkEnv.postDelay(t, timeout);
+        task.timeout = result;
+        result.callback = task;
+        SdkEnv.postDelay(task, timeout);
         return result;
     }
 

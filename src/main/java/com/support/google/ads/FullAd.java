@@ -31,8 +31,8 @@ public final class FullAd extends AdGroup {
         AdLogger.log("full", adName, adType, op, state);
     }
 
-    public synchronized static FullAd get(String ad) {
-        return instances.get(ad);
+    public synchronized static FullAd get(String name) {
+        return instances.get(name);
     }
 
     public static void destroyAll() {
@@ -52,9 +52,9 @@ public final class FullAd extends AdGroup {
         track(config.platform, "create", "null");
         // For example, platform "foo" resolves to "com.support.foo.Full". Any reflection failure
         // returns null.
-        final String c = String.format("com.support.%s.Full", config.platform);
+        final String className = String.format("com.support.%s.Full", config.platform);
         try {
-            Ad2 ad = Class.forName(c).asSubclass(Ad2.class).newInstance();
+            Ad2 ad = Class.forName(className).asSubclass(Ad2.class).newInstance();
             ad.init(appContext, config);
             return ad;
         } catch (Exception e) {

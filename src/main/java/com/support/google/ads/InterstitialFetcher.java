@@ -17,7 +17,7 @@ public class InterstitialFetcher {
   /**
    * Fetcher for the reward store of adId, running on its own HandlerThread.
    */
-  static final String TAG = "com.support.google.ads.r";
+  static final String TAG = InterstitialFetcher.class.getName();
 
   private boolean stopped;
   private final Lock lock = new ReentrantLock();

@@ -19,20 +19,20 @@ public final class NativeAd extends AdGroup {
     private static final HashMap<String, NativeAd> instances = new HashMap<String, NativeAd>();
     private int count;
 
-    private NativeAd(String ad) {
-        super(ad, 5);
+    private NativeAd(String name) {
+        super(name, 5);
     }
 
-    public synchronized static NativeAd find(String ad) {
-        return instances.get(ad);
+    public synchronized static NativeAd find(String name) {
+        return instances.get(name);
     }
 
-    public synchronized static NativeAd getOrCreate(String ad) {
-        if (instances.containsKey(ad)) {
-            return instances.get(ad);
+    public synchronized static NativeAd getOrCreate(String name) {
+        if (instances.containsKey(name)) {
+            return instances.get(name);
         }
-        NativeAd instance = new NativeAd(ad);
-        instances.put(ad, instance);
+        NativeAd instance = new NativeAd(name);
+        instances.put(name, instance);
         return instance;
     }
 
@@ -81,31 +81,31 @@ public final class NativeAd extends AdGroup {
      * one ad each: the first pass takes 2, the second finds none, and the loop ends. Returns null
      * if nothing was collected.
      */
-    public View buildView(int nativeAdLayout, int adCount, int containtAllCount, NativeAdData.NativeAdListener listener, NativeAdViewFactory.NativeAdViewOptions options) {
+    public View buildView(int layoutId, int styleId, int screenWidth, NativeAdData.NativeAdListener listener, NativeAdViewFactory.NativeAdViewOptions options) {
         scheduleRefresh();
-        int containtNum = count;
-        ArrayList<NativeAdData> containtAll = new ArrayList<>();
-        while (containtNum > 0) {
-            boolean containAd = false;
+        int remaining = count;
+        ArrayList<NativeAdData> collected = new ArrayList<>();
+        while (remaining > 0) {
+            boolean foundAd = false;
             for (Ad2 ad : ads) {
                 AbstractNativeAd nativeAd = (AbstractNativeAd) ad;
                 if (nativeAd.hasValidAd()) {
                     NativeAdData adData = nativeAd.pollAd();
-                    containtAll.add(adData);
-                    containAd = true;
-                    containtNum--;
-                    if (containtNum <= 0) {
+                    collected.add(adData);
+                    foundAd = true;
+                    remaining--;
+                    if (remaining <= 0) {
                         break;
                     }
                 }
             }
-            if (!containAd) {
-                containtNum--;
+            if (!foundAd) {
+                remaining--;
             }
         }
         View view = null;
-        if (containtAll.size() > 0) {
-            view = NativeAdViewFactory.create(appContext, this, nativeAdLayout, adCount, containtAllCount, containtAll, listener, options);
+        if (collected.size() > 0) {
+            view = NativeAdViewFactory.create(appContext, this, layoutId, styleId, screenWidth, collected, listener, options);
         }
 
         return view;
@@ -160,9 +160,9 @@ public final class NativeAd extends AdGroup {
     @Override
     protected Ad2 createAd(Context appContext, AdConfig.GroupConfig.AdConfigItem config) {
         try {
-            final String c = String.format("com.support.%s.Native", config.platform);
-            SdkLog.log("Native#create " + c);
-            AbstractNativeAd ad = Class.forName(c).asSubclass(
+            final String className = String.format("com.support.%s.Native", config.platform);
+            SdkLog.log("Native#create " + className);
+            AbstractNativeAd ad = Class.forName(className).asSubclass(
                     AbstractNativeAd.class).newInstance();
             ad.init(appContext, config);
             return ad;

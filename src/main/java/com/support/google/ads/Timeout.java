@@ -16,7 +16,7 @@ public final class Timeout {
         callback = null;
     }
 
-    public static abstract class TimeoutTask implements java.lang.Runnable {
+    public static abstract class TimeoutTask implements Runnable {
         Timeout timeout;
 
         public abstract void onTimeout(Timeout t);
