@@ -25,7 +25,7 @@ public class Banner extends BaseAd implements AdAdapter {
     boolean loaded;
 
     @Override
-    public void load(final Ad2.AdListener2 listener, boolean child) {
+    public void load(final Ad2.AdListener2 listener, boolean forLoadAll) {
         // Any previous view is destroyed before a new one is built, and a failure there does not
         // stop the reload.
         try {
@@ -98,13 +98,13 @@ public class Banner extends BaseAd implements AdAdapter {
                 }
             });
 
-            Bundle b = consent.getConsentData();
+            Bundle consentData = consent.getConsentData();
             // Consent extras are attached only for EEA users with a non-null bundle. The return
             // prevents a second, plain request.
-            if (consent.isConsentNeeded() && b != null) {
+            if (consent.isConsentNeeded() && consentData != null) {
                 SdkLog.log("Banner#dfp EEA load");
                 adView.loadAd(new PublisherAdRequest.Builder()
-                        .addNetworkExtrasBundle(MediationBannerAdapter.class, b)
+                        .addNetworkExtrasBundle(MediationBannerAdapter.class, consentData)
                         .addTestDevice("0C69CCBC047F6B118449909706951CBB")
                         .build());
                 return;

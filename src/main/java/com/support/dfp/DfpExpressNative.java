@@ -70,11 +70,11 @@ public final class DfpExpressNative extends ExpirableNativeAd implements NativeA
         try {
             // setConsent must have been called first. Otherwise this throws and is reported as
             // result 2.
-            Bundle b = eeaChecker.getConsentData();
-            if (eeaChecker.isConsentNeeded() && b != null) {
+            Bundle consentData = eeaChecker.getConsentData();
+            if (eeaChecker.isConsentNeeded() && consentData != null) {
                 SdkLog.log("Native#dfp EEA start");
                 adView.loadAd(new AdRequest.Builder()
-                        .addNetworkExtrasBundle(MediationNativeAdapter.class, b)
+                        .addNetworkExtrasBundle(MediationNativeAdapter.class, consentData)
                         .build());
                 // Returns early so EEA users get only the request that carries extras.
                 return this;

@@ -56,7 +56,7 @@ public final class DfpUnifiedNative extends ExpirableNativeAd implements NativeA
     public final NativeAdData load(final NativeAdLoadListener loadListener) {
         try {
             // Portrait or landscape images are chosen by config.portraitImage.
-            NativeAdOptions cfg = new NativeAdOptions.Builder()
+            NativeAdOptions options = new NativeAdOptions.Builder()
                     .setImageOrientation(config.portraitImage ? NativeAdOptions.ORIENTATION_PORTRAIT : NativeAdOptions.ORIENTATION_LANDSCAPE)
                     .build();
             adLoader = new AdLoader.Builder(context, adUnitId).forUnifiedNativeAd(
@@ -84,14 +84,14 @@ public final class DfpUnifiedNative extends ExpirableNativeAd implements NativeA
                     SdkLog.log("Native#dfp onAdLoaded");
                 }
             })
-                    .withNativeAdOptions(cfg).build();
+                    .withNativeAdOptions(options).build();
             // setConsent must be called before load. Without it, this line throws, the catch
             // reports a failure, and no request is sent.
-            Bundle b = eeaChecker.getConsentData();
-            if (eeaChecker.isConsentNeeded() && b != null) {
+            Bundle consentData = eeaChecker.getConsentData();
+            if (eeaChecker.isConsentNeeded() && consentData != null) {
                 AdLogger.log("native", placement, "dfp", "load", "start EEA");
                 adLoader.loadAd(new PublisherAdRequest.Builder()
-                        .addNetworkExtrasBundle(MediationNativeAdapter.class, b)
+                        .addNetworkExtrasBundle(MediationNativeAdapter.class, consentData)
                         .build());
                 // Returns early so an EEA user never also gets the plain request below.
                 return this;

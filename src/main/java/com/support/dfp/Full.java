@@ -21,9 +21,9 @@ public class Full extends BaseAd {
     private boolean loaded;
 
     @Override
-    public void load(final Ad2.AdListener2 listener, boolean child) {
+    public void load(final Ad2.AdListener2 listener, boolean forLoadAll) {
         try {
-            // Cleared first, so isReady stays false while a reload is still pending.
+            // Cleared first, so hasValidAd stays false while a reload is still pending.
             loaded = false;
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -43,13 +43,13 @@ public class Full extends BaseAd {
                     updateLoadTime();
                 }
             });
-            Bundle b = consent.getConsentData();
+            Bundle consentData = consent.getConsentData();
             // The same EEA rule as the banner: extras are attached only when the bundle exists,
             // and the early return avoids a second request.
-            if (consent.isConsentNeeded() && b != null) {
+            if (consent.isConsentNeeded() && consentData != null) {
                 SdkLog.log("Full#dfp EEA load");
                 interstitialAd.loadAd(new PublisherAdRequest.Builder()
-                        .addNetworkExtrasBundle(MediationInterstitialAdapter.class, b)
+                        .addNetworkExtrasBundle(MediationInterstitialAdapter.class, consentData)
                         .build());
                 return;
             }

@@ -26,31 +26,31 @@ public class Native extends AbstractNativeAd {
     }
 
     @Override
-    public void init(Context c, AdConfig.GroupConfig.AdConfigItem cfg) {
-        super.init(c, cfg);
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config) {
+        super.init(context, config);
         // Always set after init, so createNativeAd builds DfpUnifiedNative once init has run.
         unified = true;
     }
 
     @Override
-    public View createView(int adIndex, final NativeAdData ad, final NativeAdData.NativeAdListener listener) {
-        return unified ? super.createView(adIndex, ad, listener) : ad.getAdLayout();
+    public View createView(int layoutId, final NativeAdData ad, final NativeAdData.NativeAdListener listener) {
+        return unified ? super.createView(layoutId, ad, listener) : ad.getAdLayout();
     }
 
     @Override
-    public void releaseView(View adViewObj) {
+    public void releaseView(View view) {
         // Express views are detached and given fresh wrap-content params, so they can be added to
         // another container. They are never passed to the base release.
-        if (adViewObj instanceof NativeExpressAdView) {
-            ViewGroup parent = (ViewGroup) adViewObj.getParent();
+        if (view instanceof NativeExpressAdView) {
+            ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeView(adViewObj);
-                adViewObj.setLayoutParams(new FrameLayout.LayoutParams(
+                parent.removeView(view);
+                view.setLayoutParams(new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT));
             }
             return;
         }
-        super.releaseView(adViewObj);
+        super.releaseView(view);
     }
 }

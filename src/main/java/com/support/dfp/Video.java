@@ -29,7 +29,7 @@ public class Video extends BaseAd {
     private boolean rewardEarned = false;
 
     @Override
-    public void load(final Ad2.AdListener2 listener, boolean child) {
+    public void load(final Ad2.AdListener2 listener, boolean forLoadAll) {
         try {
             // Reset per load and again per show, so a reward from an earlier view never carries
             // over.
@@ -39,11 +39,11 @@ public class Video extends BaseAd {
             rewardedAd = new RewardedAd(context, config.unitId);
             // Stored before loading, because the shared load callback reports through this field.
             this.loadListener = listener;
-            Bundle b = consent.getConsentData();
-            if (consent.isConsentNeeded() && b != null) {
+            Bundle consentData = consent.getConsentData();
+            if (consent.isConsentNeeded() && consentData != null) {
                 SdkLog.log("Video#am EEA load");
                 rewardedAd.loadAd(new AdRequest.Builder()
-                                .addNetworkExtrasBundle(MediationRewardedVideoAdAdapter.class, b)
+                                .addNetworkExtrasBundle(MediationRewardedVideoAdAdapter.class, consentData)
                                 .build(),
                         loadCallback);
                 return;
@@ -71,7 +71,7 @@ public class Video extends BaseAd {
                 this.showListener.onAdShowFails();
             }
         }
-        // Cleared whether or not the show started, so isReady stays false until the next
+        // Cleared whether or not the show started, so hasValidAd stays false until the next
         // successful load.
         loaded = false;
     }

@@ -28,14 +28,14 @@ public class Video extends BaseAd {
     }
 
     @Override
-    public void init(Context context, AdConfig.GroupConfig.AdConfigItem req)
+    public void init(Context context, AdConfig.GroupConfig.AdConfigItem config)
     {
-        super.init(context, req);
+        super.init(context, config);
         AdSettings.addTestDevice("0eee6121d9801baac6c4db69a9783dc9");
     }
 
     @Override
-    public void load(final Ad2.AdListener2 listener, boolean label)
+    public void load(final Ad2.AdListener2 listener, boolean forLoadAll)
     {
         // Skips the request while a load is pending. The flag is cleared by either load callback
         // or by destroy.

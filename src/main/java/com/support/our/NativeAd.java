@@ -33,7 +33,7 @@ public final class NativeAd implements NativeAdData {
 
     @Override
     public NativeAdData load(NativeAdData.NativeAdLoadListener loadListener) {
-        // Reports success synchronously, before accept returns.
+        // Reports success synchronously, before load returns.
         loadListener.onAdLoadResult(this, 0);
         return this;
     }
@@ -141,7 +141,7 @@ public final class NativeAd implements NativeAdData {
     }
 
     @Override
-    public void bindAdChoices(TextView price) {
+    public void bindAdChoices(TextView adChoicesView) {
     }
 
     @Override

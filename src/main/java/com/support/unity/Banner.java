@@ -45,7 +45,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
     }
 
     @Override
-    public void load(Ad2.AdListener2 listener, boolean predict) {
+    public void load(Ad2.AdListener2 listener, boolean forLoadAll) {
         loadListener = listener;
         try {
             destroy();
@@ -110,7 +110,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
 
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
         if (interactionListener != null) {
             interactionListener.onAdClicked();
         }
@@ -118,21 +118,21 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
     }
 
     @Override
-    public void onUnityBannerError(String s) {
-        Log.d("ContentValues", "onUnityBannerError: " + s);
+    public void onUnityBannerError(String placementId) {
+        Log.d("ContentValues", "onUnityBannerError: " + placementId);
         if (loadListener != null) {
             loadListener.onAdLoadFails(this);
         }
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
         reportClose();
     }
 
     @Override
-    public void onUnityBannerLoaded(String s, View view) {
-        Log.d("ContentValues", "onUnityBannerLoaded " + s);
+    public void onUnityBannerLoaded(String placementId, View view) {
+        Log.d("ContentValues", "onUnityBannerLoaded " + placementId);
         // The view stays here until onUnityBannerUnloaded clears it. Before a load or after an
         // unload, getAdView returns null.
         bannerView = view;
@@ -142,7 +142,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
         if (interactionListener != null) {
             interactionListener.onAdShow();
         }
@@ -150,7 +150,7 @@ public class Banner extends BaseAd implements AdAdapter, IUnityBannerListener {
     }
 
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
         bannerView = null;
     }
 
