@@ -108,12 +108,12 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void trackValue(String id, String paz, String currency, float value)
+    public void trackValue(String id, String orderId, String currency, float value)
     {
         try {
             Bundle bns = new Bundle();
             bns.putString("fb_content_id", id);
-            bns.putString("fb_order_id", paz);
+            bns.putString("fb_order_id", orderId);
             bns.putString("fb_currency", currency);
             this.appEventsLogger.a("Subscribe", value, bns);
         } catch (Exception e) {
@@ -154,13 +154,13 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logAdClick(int ads, String adpos, String platform, String fst) {
+    public void logAdClick(int adType, String adpos, String platform, String fst) {
         try {
             Bundle bns = new Bundle();
             bns.putString("ad_pos", adpos);
             bns.putString("platform", platform);
             bns.putString("fst", fst);
-            bns.putString("ad_type", AdConfig.AdType.nameOf(ads));
+            bns.putString("ad_type", AdConfig.AdType.nameOf(adType));
             this.appEventsLogger.a("AdClick", bns);
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,13 +168,13 @@ public class Tracker implements com.support.google.tracking.Tracker
     }
 
     @Override
-    public void logAdShow(int ads, String adpos, String platform, String fst) {
+    public void logAdShow(int adType, String adpos, String platform, String fst) {
         try {
             Bundle bns = new Bundle();
             bns.putString("ad_pos", adpos);
             bns.putString("platform", platform);
             bns.putString("fst", fst);
-            bns.putString("ad_type", AdConfig.AdType.nameOf(ads));
+            bns.putString("ad_type", AdConfig.AdType.nameOf(adType));
             this.appEventsLogger.a("AdImpression", bns);
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,12 +203,12 @@ public class Tracker implements com.support.google.tracking.Tracker
                         // Drops everything up to the first "&". With no "&", indexOf gives -1 and
                         // the whole string is kept.
                         url = url.substring(url.indexOf("&")+1);
-                        HashMap<String, Boolean> registeredUrl = new HashMap<>();
-                        registeredUrl.put("utm_source", true);
-                        registeredUrl.put("utm_medium", true);
-                        registeredUrl.put("utm_term", true);
-                        registeredUrl.put("utm_content", true);
-                        registeredUrl.put("utm_campaign", true);
+                        HashMap<String, Boolean> utmKeys = new HashMap<>();
+                        utmKeys.put("utm_source", true);
+                        utmKeys.put("utm_medium", true);
+                        utmKeys.put("utm_term", true);
+                        utmKeys.put("utm_content", true);
+                        utmKeys.put("utm_campaign", true);
                         HashMap<String, Object> bundle = new HashMap<>();
 
                         // Takes what follows "referrer=" (9 characters). For example,
@@ -216,22 +216,22 @@ public class Tracker implements com.support.google.tracking.Tracker
                         // "utm_source=x&utm_medium=y", which splits into two pairs. Without
                         // "referrer=", the whole string is split.
                         int referrerAt = url.indexOf("referrer=");
-                        String[] spliterFz = (referrerAt < 0 ? url : url.substring(referrerAt + 9)).split("&");
+                        String[] pairs = (referrerAt < 0 ? url : url.substring(referrerAt + 9)).split("&");
                         // A referrer holding a single pair is parsed too.
-                        if (spliterFz.length > 0) {
-                            for (String v : spliterFz) {
+                        if (pairs.length > 0) {
+                            for (String v : pairs) {
                                 String[] keyval = v.split("=");
                                 // Pairs with an empty value are skipped, since split drops
                                 // trailing empty strings.
                                 if (keyval.length > 1) {
                                     String key = keyval[0];
                                     String val = keyval[1];
-                                    if (registeredUrl.containsKey(key)) {
+                                    if (utmKeys.containsKey(key)) {
                                         bundle.put(key, val);
                                         TrackerHub.getInstance().trackScreen(key, val);
                                         // Removing the key keeps only the first occurrence of each
                                         // utm parameter.
-                                        registeredUrl.remove(key);
+                                        utmKeys.remove(key);
                                     }
                                 }
                             }
@@ -282,52 +282,52 @@ public class Tracker implements com.support.google.tracking.Tracker
         Bundle bns = new Bundle();
         double value = 0;
         // The map must be non-null, because it is iterated outside the try.
-        for(Map.Entry<String, Object> request : bundle.entrySet())
+        for(Map.Entry<String, Object> entry : bundle.entrySet())
         {
-            Object v = request.getValue();
+            Object v = entry.getValue();
             // Entries of other types, including null values, are logged and left out of the
             // bundle.
             if(v instanceof String)
             {
-                bns.putString(request.getKey(), (String)v);
+                bns.putString(entry.getKey(), (String)v);
             }
             else if(v instanceof Integer)
             {
-                bns.putInt(request.getKey(), (int)v);
+                bns.putInt(entry.getKey(), (int)v);
                 // Only a numeric entry keyed "value" sets the amount. Without one, the amount
                 // stays 0.
-                if(((String) request.getKey()).equals("value"))
+                if(entry.getKey().equals("value"))
                 {
                     value = (Integer) v;
                 }
             }
             else if(v instanceof Long)
             {
-                bns.putLong(request.getKey(), (long)v);
-                if(((String) request.getKey()).equals("value"))
+                bns.putLong(entry.getKey(), (long)v);
+                if(entry.getKey().equals("value"))
                 {
                     value = (Long) v;
                 }
             }
             else if(v instanceof Double)
             {
-                bns.putDouble(request.getKey(), (double)v);
-                if(((String) request.getKey()).equals("value"))
+                bns.putDouble(entry.getKey(), (double)v);
+                if(entry.getKey().equals("value"))
                 {
                     value = (Double) v;
                 }
             }
             else if(v instanceof Float)
             {
-                bns.putFloat(request.getKey(), (float)v);
-                if(((String) request.getKey()).equals("value"))
+                bns.putFloat(entry.getKey(), (float)v);
+                if(entry.getKey().equals("value"))
                 {
                     value = (Float) v;
                 }
             }
             else
             {
-                SdkLog.log("Error: unsupported event: "+event+" with data "+request.getKey()+" : "+v);
+                SdkLog.log("Error: unsupported event: "+event+" with data "+entry.getKey()+" : "+v);
             }
         }
         try {

@@ -20,13 +20,13 @@ public interface Tracker {
 
     void trackEventParams(String event, Map<String, Object> params);
 
-    void trackMetric(String event, float value, String metric);
+    void trackMetric(String productId, float price, String currency);
 
     void trackValue(String category, String action, String label, float value);
 
     void trackTiming(String category, String name, String label, long elapsed);
 
-    void trackFlag(String category, boolean succ, float val, String location);
+    void trackFlag(String currency, boolean paymentInfoAvailable, float price, String productId);
 
     void trackScreen(String category, String screenName);
 

@@ -96,13 +96,13 @@ public final class TrackerHub implements Tracker {
     }
 
     @Override
-    public void trackMetric(String event, float value, String metric) {
+    public void trackMetric(String productId, float price, String currency) {
         if (facebookTracker != null)
-            facebookTracker.trackMetric(event, value, metric);
+            facebookTracker.trackMetric(productId, price, currency);
         if (appsflyerTracker != null)
-            appsflyerTracker.trackMetric(event, value, metric);
+            appsflyerTracker.trackMetric(productId, price, currency);
         if (firebaseTracker != null)
-            firebaseTracker.trackMetric(event, value, metric);
+            firebaseTracker.trackMetric(productId, price, currency);
     }
 
     // Tracker has no int overload, so the count is passed on as a float value.
@@ -132,13 +132,13 @@ public final class TrackerHub implements Tracker {
     }
 
     @Override
-    public void trackFlag(String category, boolean succ, float val, String location) {
+    public void trackFlag(String currency, boolean paymentInfoAvailable, float price, String productId) {
         if (firebaseTracker != null)
-            firebaseTracker.trackFlag(category, succ, val, location);
+            firebaseTracker.trackFlag(currency, paymentInfoAvailable, price, productId);
         if (facebookTracker != null)
-            facebookTracker.trackFlag(category, succ, val, location);
+            facebookTracker.trackFlag(currency, paymentInfoAvailable, price, productId);
         if (appsflyerTracker != null)
-            appsflyerTracker.trackFlag(category, succ, val, location);
+            appsflyerTracker.trackFlag(currency, paymentInfoAvailable, price, productId);
     }
 
     @Override
@@ -263,13 +263,13 @@ public final class TrackerHub implements Tracker {
                         umengTracker = (UmengTracker) instance;
                         break;
                     case "facebook":
-                        facebookTracker = (Tracker) instance;
+                        facebookTracker = instance;
                         break;
                     case "firebase":
-                        firebaseTracker = (Tracker) instance;
+                        firebaseTracker = instance;
                         break;
                     case "appsflyer":
-                        appsflyerTracker = (Tracker) instance;
+                        appsflyerTracker = instance;
                         break;
                     default:
                         defaultTracker = instance;
