@@ -148,8 +148,8 @@ public class Master implements DeliciousAdProvider {
             return;
         }
         // Video items use type 5 and the same random index rule as icons.
-        AdConfig.AdData d = AdConfig.getInstance()
+        AdConfig.AdData item = AdConfig.getInstance()
                 .getItem(5, (int) (Math.random() * AdConfig.getInstance().getItemCount(5)));
-        VideoActivity.start(activity, "default", d.videoId, cacheName, "delicious-video");
+        VideoActivity.start(activity, "default", item.videoId, cacheName, "delicious-video");
     }
 }

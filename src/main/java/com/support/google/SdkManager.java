@@ -276,8 +276,8 @@ final public class SdkManager {
             RemoteConfig config = Class.forName(className).asSubclass(RemoteConfig.class).newInstance();
             config.create(ctx, AdConfig.getInstance().remoteConfigOptions);
             return config;
-        }catch (Exception ignored) {
-            ignored.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

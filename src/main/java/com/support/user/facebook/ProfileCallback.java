@@ -35,8 +35,7 @@ final class ProfileCallback implements ab.a_2 {
             return;
         }
         String link = openGraphObject.optString("link");
-        x user = null;
-        user = new x(id, openGraphObject.optString("first_name"), openGraphObject
+        x user = new x(id, openGraphObject.optString("first_name"), openGraphObject
                 .optString("middle_name"), openGraphObject.optString("last_name"), openGraphObject
                 .optString("name"), link != null ? Uri.parse(link) : null);
         x.a(user);

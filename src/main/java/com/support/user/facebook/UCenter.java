@@ -100,12 +100,12 @@ public class UCenter implements UserCenterInterface {
         if (friendsJson == null && requestFriends) {
             String[] fields = new String[]{"id", "name", "picture.height(128).width(128)"};
             try {
-                p pr = new p(
+                p request = new p(
                         a_2.a(), "me/friends");
-                Bundle parameters = pr.d;
+                Bundle parameters = request.d;
                 parameters.putString("fields", TextUtils.join(",", fields));
-                pr.d = parameters;
-                pr.a(new p.b() {
+                request.d = parameters;
+                request.a(new p.b() {
                     @Override
                     public final void a(t response) {
                         l error = response.b;
@@ -151,7 +151,7 @@ public class UCenter implements UserCenterInterface {
                         }
                     }
                 });
-                pr.a();
+                request.a();
                 return true;
             } catch (Exception | Error e) {
                 e.printStackTrace();
@@ -166,8 +166,8 @@ public class UCenter implements UserCenterInterface {
     private boolean isValid() {
         // init or setActivity must have run before any call that reaches this check, because
         // activityRef is dereferenced here.
-        boolean vaild = initialized && activityRef.get() != null;
-        if (!vaild) {
+        boolean valid = initialized && activityRef.get() != null;
+        if (!valid) {
             try {
                 // Thrown and caught at once only to log a stack trace. The caller just sees false.
                 throw new RuntimeException("ufb#not valid: init " + initialized);
@@ -176,7 +176,7 @@ public class UCenter implements UserCenterInterface {
                 SdkLog.log(e.getLocalizedMessage());
             }
         }
-        return vaild;
+        return valid;
     }
 
 
@@ -287,9 +287,9 @@ public class UCenter implements UserCenterInterface {
         // They return false only when there is no activity.
         Activity activity = SdkEnv.getActivity();
         if (activity != null) {
-            v.a_2 bld = new v.a_2();
-            bld.b = bitmap;
-            v photo = bld.a();
+            v.a_2 builder = new v.a_2();
+            builder.b = bitmap;
+            v photo = builder.a();
             com.facebook.share.b.w content = new com.facebook.share.b.w.a_2().a(photo).a();
             new com.facebook.share.c.c(activity)
                     .a(content, com.facebook.share.c.c.c_2.AUTOMATIC);
@@ -302,9 +302,9 @@ public class UCenter implements UserCenterInterface {
     public boolean shareLink(String url) {
         Activity activity = SdkEnv.getActivity();
         if (activity != null) {
-            y.a_2 bld = new y.a_2();
-            bld.b = Uri.parse(url);
-            y link = bld.a();
+            y.a_2 builder = new y.a_2();
+            builder.b = Uri.parse(url);
+            y link = builder.a();
             com.facebook.share.b.z.a_2 contentBuilder = new com.facebook.share.b.z.a_2().a(link);
             com.facebook.share.b.z content = new com.facebook.share.b.z(contentBuilder, (byte) 0);
 
@@ -319,20 +319,20 @@ public class UCenter implements UserCenterInterface {
     @Override
     public void login() {
         if (isValid()) {
-            Collection<String> per;
+            Collection<String> permissions;
             if (requestFriends) {
                 // user_friends is asked for only when the config requests friends, matching the
                 // requestFriends check in fetchFriends.
-                per = Arrays.asList("public_profile", "user_friends");
+                permissions = Arrays.asList("public_profile", "user_friends");
             } else {
-                per = Arrays.asList("public_profile");
+                permissions = Arrays.asList("public_profile");
             }
             com.facebook.login.m loginManager = com.facebook.login.m.a();
             Activity activity = activityRef.get();
-            if (per != null) {
+            if (permissions != null) {
                 // A permission rejected by this check throws to the caller before any request is
                 // built.
-                for (String permission : per) {
+                for (String permission : permissions) {
                     if (com.facebook.login.m.a(permission)) {
                         throw new i(String.format("Cannot pass a publish or manage permission (%s) to a request for read authorization",
                                 permission));
@@ -340,7 +340,7 @@ public class UCenter implements UserCenterInterface {
                 }
             }
             j.c request = new j.c(loginManager.a,
-                    Collections.unmodifiableSet(per != null ? new HashSet<String>(per) : new HashSet<String>()),
+                    Collections.unmodifiableSet(permissions != null ? new HashSet<String>(permissions) : new HashSet<String>()),
                     loginManager.b_3, loginManager.c, m.l(), UUID.randomUUID().toString());
             request.f = a_2.b();
             q startDelegate = new com.facebook.login.m.a_2(activity);
